@@ -11,6 +11,8 @@ import com.galnetec.aetherialrealms.worldgen.IslandSurfaceStructure;
 import com.galnetec.aetherialrealms.worldgen.IslandUndersideFeature;
 import com.galnetec.aetherialrealms.worldgen.IslandWaterFeature;
 import com.galnetec.aetherialrealms.worldgen.LakeWildlife;
+import com.galnetec.aetherialrealms.worldgen.NetherLayoutDensity;
+import com.galnetec.aetherialrealms.worldgen.OverworldClimateDensity;
 import com.galnetec.aetherialrealms.worldgen.SafeIslandSpawn;
 import com.galnetec.aetherialrealms.worldgen.SafeNetherArrival;
 import com.galnetec.aetherialrealms.worldgen.StructureIslandDensity;
@@ -39,6 +41,8 @@ public final class AetherialRealms {
         IslandDensity.REGISTRY.register(modBus);
         StructureIslandDensity.REGISTRY.register(modBus);
         ArchipelagoDensity.REGISTRY.register(modBus);
+        NetherLayoutDensity.REGISTRY.register(modBus);
+        OverworldClimateDensity.REGISTRY.register(modBus);
         IslandBoundStructure.TYPES.register(modBus);
         IslandSurfaceStructure.TYPES.register(modBus);
         IslandUndersideFeature.FEATURES.register(modBus);

@@ -1,6 +1,8 @@
 package com.galnetec.aetherialrealms;
 
+import com.galnetec.aetherialrealms.client.AetherialRealmsClientConfig;
 import com.galnetec.aetherialrealms.client.AetherialSettingsScreen;
+import com.galnetec.aetherialrealms.client.NetherFogEffects;
 import com.galnetec.aetherialrealms.worldgen.AetherialWorldSettings;
 
 import net.minecraft.client.Minecraft;
@@ -20,6 +22,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.client.event.RegisterPresetEditorsEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
@@ -39,7 +42,9 @@ public final class AetherialRealmsClient {
         container.registerExtensionPoint(
                 IConfigScreenFactory.class,
                 (mod, parent) -> new AetherialSettingsScreen(parent));
+        container.registerConfig(ModConfig.Type.CLIENT, AetherialRealmsClientConfig.SPEC);
         modBus.addListener(this::registerPresetEditors);
+        modBus.addListener(NetherFogEffects::register);
         NeoForge.EVENT_BUS.addListener(AetherialRealmsClient::onScreenOpening);
         NeoForge.EVENT_BUS.addListener(AetherialRealmsClient::onCreateWorldRender);
         NeoForge.EVENT_BUS.addListener(AetherialRealmsClient::onCreateWorldClick);

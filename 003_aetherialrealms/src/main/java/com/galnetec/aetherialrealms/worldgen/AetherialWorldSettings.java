@@ -178,6 +178,21 @@ public final class AetherialWorldSettings {
     public int lakeDepthMin = 4;
     public int lakeDepthMax = 30;
 
+    // ---- Nether ----
+
+    /** Floating islands over the void instead of normal Nether terrain (new worlds only). */
+    public boolean netherIslands = true;
+    /** CUSTOM layout (radius, density, gap below) instead of the NATURAL noise layout. */
+    public boolean netherCustomLayout = false;
+    public int netherMinRadius = 40;
+    public int netherMaxRadius = 100;
+    public double netherDensity = 0.5;
+    /** Open void kept between custom-layout islands, in blocks. */
+    public int netherMinGap = 64;
+    /** The island-middle Y band; exactly 25..199 keeps the natural heights. */
+    public int netherMinY = 25;
+    public int netherMaxY = 199;
+
     // =====================================================================
 
     /** The world currently running, or the configured defaults when none is. */
@@ -317,6 +332,12 @@ public final class AetherialWorldSettings {
         jaggedUndersides = clamp(jaggedUndersides, 0, 150);
         // This runs after satelliteMinSize is clamped, so the max uses the final min as its floor.
         satelliteMaxSize = clamp(satelliteMaxSize, satelliteMinSize, 400);
+        netherMinRadius = clamp(netherMinRadius, 16, 300);
+        netherMaxRadius = clamp(netherMaxRadius, netherMinRadius, 300);
+        netherDensity = clamp(netherDensity, 0.01, 1.0);
+        netherMinGap = clamp(netherMinGap, 0, 1000);
+        netherMinY = clamp(netherMinY, 25, 220);
+        netherMaxY = clamp(netherMaxY, netherMinY, 220);
         return this;
     }
 
