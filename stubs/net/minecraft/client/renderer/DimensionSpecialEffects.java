@@ -1,0 +1,104 @@
+// Stand-in for Minecraft's DimensionSpecialEffects (no registry serves Minecraft): a dimension's fog and sky behaviour, registered by effects id.
+package net.minecraft.client.renderer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Matrix4f;
+
+public abstract class DimensionSpecialEffects {
+    /** The effects by the id a dimension type names; RegisterDimensionSpecialEffectsEvent fills it. */
+    public static final Map<ResourceLocation, DimensionSpecialEffects> EFFECTS = new HashMap<>();
+
+    private final float cloudLevel;
+    private final boolean hasGround;
+    private final SkyType skyType;
+    private final boolean forceBrightLightmap;
+    private final boolean constantAmbientLight;
+
+    public DimensionSpecialEffects(float cloudLevel, boolean hasGround, SkyType skyType,
+            boolean forceBrightLightmap, boolean constantAmbientLight) {
+        this.cloudLevel = cloudLevel;
+        this.hasGround = hasGround;
+        this.skyType = skyType;
+        this.forceBrightLightmap = forceBrightLightmap;
+        this.constantAmbientLight = constantAmbientLight;
+    }
+
+    /** The fog colour for the given base colour and sky brightness. */
+    public abstract Vec3 getBrightnessDependentFogColor(Vec3 fogColor, float brightness);
+
+    /** Whether the fog is thick at this column. */
+    public abstract boolean isFoggyAt(int x, int z);
+
+    /** True when these effects drew the sky themselves, so the default sky is skipped. */
+    public boolean renderSky(ClientLevel level, int ticks, float partialTick, Matrix4f modelViewMatrix,
+            Camera camera, Matrix4f projectionMatrix, boolean isFoggy, Runnable setupFog) {
+        return false;
+    }
+
+    public float getCloudHeight() {
+        return cloudLevel;
+    }
+
+    public boolean hasGround() {
+        return hasGround;
+    }
+
+    public SkyType skyType() {
+        return skyType;
+    }
+
+    public boolean forceBrightLightmap() {
+        return forceBrightLightmap;
+    }
+
+    public boolean constantAmbientLight() {
+        return constantAmbientLight;
+    }
+
+    public enum SkyType {
+        NONE,
+        NORMAL,
+        END
+    }
+
+    /** The End: no clouds or ground, dim fog, never foggy. */
+    public static class EndEffects extends DimensionSpecialEffects {
+        public EndEffects() {
+            super(Float.NaN, false, SkyType.END, true, false);
+        }
+
+        @Override
+        public Vec3 getBrightnessDependentFogColor(Vec3 fogColor, float brightness) {
+            return fogColor.scale(0.15F);
+        }
+
+        @Override
+        public boolean isFoggyAt(int x, int z) {
+            return false;
+        }
+    }
+
+    /** The Nether: no clouds or sky, fog colour unchanged, foggy everywhere. */
+    public static class NetherEffects extends DimensionSpecialEffects {
+        public NetherEffects() {
+            super(Float.NaN, true, SkyType.NONE, false, true);
+        }
+
+        @Override
+        public Vec3 getBrightnessDependentFogColor(Vec3 fogColor, float brightness) {
+            return fogColor;
+        }
+
+        @Override
+        public boolean isFoggyAt(int x, int z) {
+            return true;
+        }
+    }
+}

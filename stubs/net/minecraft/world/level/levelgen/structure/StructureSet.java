@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's StructureSet (no registry serves Minecraft): weighted structures that share one placement.
+package net.minecraft.world.level.levelgen.structure;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
+import java.util.List;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryFileCodec;
+import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
+
+public record StructureSet(List<StructureSelectionEntry> structures, StructurePlacement placement) {
+    public static final Codec<StructureSet> DIRECT_CODEC = RecordCodecBuilder.create(instance -> instance.group(
+            StructureSelectionEntry.CODEC.listOf().fieldOf("structures").forGetter(StructureSet::structures),
+            StructurePlacement.CODEC.fieldOf("placement").forGetter(StructureSet::placement)
+    ).apply(instance, StructureSet::new));
+    public static final Codec<Holder<StructureSet>> CODEC = RegistryFileCodec.create(Registries.STRUCTURE_SET, DIRECT_CODEC);
+
+    public record StructureSelectionEntry(Holder<Structure> structure, int weight) {
+        public static final Codec<StructureSelectionEntry> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+                Structure.CODEC.fieldOf("structure").forGetter(StructureSelectionEntry::structure),
+                Codec.intRange(1, Integer.MAX_VALUE).fieldOf("weight").forGetter(StructureSelectionEntry::weight)
+        ).apply(instance, StructureSelectionEntry::new));
+    }
+}
