@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's NoiseColumn (no registry serves Minecraft): the blocks a generator gives one x/z column.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.BlockColumn;
@@ -26,17 +25,5 @@ public final class NoiseColumn implements BlockColumn {
     public void setBlock(int y, BlockState state) {
         int index = y - this.minY;
         if (index >= 0 && index < this.column.length) this.column[index] = state;
-    }
-
-    public BlockState getBlockState(BlockPos pos) {
-        return getBlock(pos.getY());
-    }
-
-    public int getMinY() {
-        return this.minY;
-    }
-
-    public int getHeight() {
-        return this.column.length;
     }
 }

@@ -30,10 +30,6 @@ public final class GenerationStep {
             this.name = name;
         }
 
-        public String getName() {
-            return this.name;
-        }
-
         @Override
         public String getSerializedName() {
             return this.name;

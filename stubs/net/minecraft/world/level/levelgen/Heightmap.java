@@ -35,10 +35,6 @@ public final class Heightmap {
             this.isOpaque = isOpaque;
         }
 
-        public String getSerializationKey() {
-            return this.serializationKey;
-        }
-
         /** The blocks that end a downward scan for this heightmap. */
         public Predicate<BlockState> isOpaque() {
             return this.isOpaque;

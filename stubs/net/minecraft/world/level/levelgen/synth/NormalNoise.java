@@ -64,16 +64,5 @@ public final class NormalNoise {
                 Codec.DOUBLE.listOf().fieldOf("amplitudes").forGetter(NoiseParameters::amplitudes)
         ).apply(instance, NoiseParameters::new));
         public static final Codec<Holder<NoiseParameters>> CODEC = RegistryFileCodec.create(Registries.NOISE, DIRECT_CODEC);
-
-        public NoiseParameters(int firstOctave, double firstAmplitude, double... amplitudes) {
-            this(firstOctave, concat(firstAmplitude, amplitudes));
-        }
-
-        private static List<Double> concat(double first, double[] rest) {
-            Double[] all = new Double[rest.length + 1];
-            all[0] = first;
-            for (int i = 0; i < rest.length; i++) all[i + 1] = rest[i];
-            return List.of(all);
-        }
     }
 }
