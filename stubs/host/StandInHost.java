@@ -34,6 +34,9 @@ import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
@@ -57,6 +60,7 @@ import net.neoforged.neoforge.client.event.RegisterPresetEditorsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.world.BiomeModifier;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -186,12 +190,30 @@ public final class StandInHost {
         return List.of(root.resolve("stubs/data"), root.resolve("003_aetherialrealms/src/main/resources/data"));
     }
 
-    /** Decodes the data into fresh registries; unresolved files are retried, one that never decodes fails the start. */
+    /** dataRoots(), then the world's own data packs (datapacks/<pack>/data, by name), whose files replace earlier ones. */
+    public static List<Path> dataRoots(Path worldFolder) {
+        List<Path> roots = new ArrayList<>(dataRoots());
+        Path packs = worldFolder.resolve("datapacks");
+        if (Files.isDirectory(packs)) {
+            try (Stream<Path> list = Files.list(packs)) {
+                list.sorted().map(pack -> pack.resolve("data")).filter(Files::isDirectory).forEach(roots::add);
+            } catch (IOException ex) {
+                throw new UncheckedIOException("Could not list " + packs, ex);
+            }
+        }
+        return roots;
+    }
+
     public RegistryAccess.Frozen loadData() {
+        return loadData(dataRoots());
+    }
+
+    /** Decodes the data into fresh registries; unresolved files are retried, one that never decodes fails the start. */
+    public RegistryAccess.Frozen loadData(List<Path> roots) {
         Map<ResourceKey<? extends Registry<?>>, MappedRegistry<?>> built = new LinkedHashMap<>();
         List<Pending<?>> pending = new ArrayList<>();
         for (DataRegistry<?> registry : DATA_REGISTRIES) {
-            pending.addAll(registry.collect(built, dataRoots()));
+            pending.addAll(registry.collect(built, roots));
         }
         List<Registry<?>> all = new ArrayList<>();
         BuiltInRegistries.REGISTRY.forEach(all::add);
@@ -283,7 +305,7 @@ public final class StandInHost {
         if (server != null) {
             throw new IllegalStateException("A server is already running; stop it first");
         }
-        RegistryAccess.Frozen loaded = loadData();
+        RegistryAccess.Frozen loaded = loadData(dataRoots(worldFolder));
         WorldPreset preset = loaded.registryOrThrow(Registries.WORLD_PRESET).getOrThrow(presetKey);
         Map<ResourceKey<LevelStem>, LevelStem> dimensions = new LinkedHashMap<>(preset.createWorldDimensions().dimensions());
         Registry<LevelStem> dataStems = loaded.registryOrThrow(Registries.LEVEL_STEM);
@@ -307,6 +329,13 @@ public final class StandInHost {
         started.createLevels();
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(started));
         return started;
+    }
+
+    /** Moves the player into the level at the position, as a portal trip does, and posts PlayerChangedDimensionEvent. */
+    public void changeDimension(ServerPlayer player, ServerLevel to, double x, double y, double z) {
+        ResourceKey<Level> from = player.level().dimension();
+        player.teleportTo(to, x, y, z, 0.0F, 0.0F);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, to.dimension()));
     }
 
     /** Saves and stops the running server, posts ServerStoppedEvent and clears the current server. */

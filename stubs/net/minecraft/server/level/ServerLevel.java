@@ -122,6 +122,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.sharedSpawnAngle = angle;
     }
 
+    public synchronized float getSharedSpawnAngle() {
+        return sharedSpawnAngle;
+    }
+
     public List<ServerPlayer> players() {
         synchronized (players) {
             return List.copyOf(players);
@@ -149,8 +153,17 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @Override
     protected BlockState generatedState(int x, int y, int z) {
-        return generatedColumns.computeIfAbsent(ChunkPos.asLong(x, z),
-                key -> chunkSource.getGenerator().getBaseColumn(x, z, this, chunkSource.randomState())).getBlock(y);
+        return generatedColumns.computeIfAbsent(ChunkPos.asLong(x, z), key -> surfacedColumn(x, z)).getBlock(y);
+    }
+
+    /** The generator's column, painted by its surface rule when it is noise based. */
+    private NoiseColumn surfacedColumn(int x, int z) {
+        ChunkGenerator generator = chunkSource.getGenerator();
+        NoiseColumn column = generator.getBaseColumn(x, z, this, chunkSource.randomState());
+        if (generator instanceof NoiseBasedChunkGenerator noise) {
+            noise.buildSurface(column, x, z, this, chunkSource.randomState());
+        }
+        return column;
     }
 
     @Override

@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -42,14 +41,5 @@ public record WorldDimensions(Map<ResourceKey<LevelStem>, LevelStem> dimensions)
         Map<ResourceKey<LevelStem>, LevelStem> copy = new LinkedHashMap<>(dimensions);
         copy.put(LevelStem.OVERWORLD, new LevelStem(type, generator));
         return copy;
-    }
-
-    /** Replaces the overworld generator and keeps its dimension type (the vanilla overworld type if none). */
-    public WorldDimensions replaceOverworldGenerator(HolderLookup.Provider registries, ChunkGenerator generator) {
-        LevelStem current = this.dimensions.get(LevelStem.OVERWORLD);
-        Holder<DimensionType> type = current != null ? current.type()
-                : registries.lookupOrThrow(Registries.DIMENSION_TYPE)
-                        .getOrThrow(ResourceKey.create(Registries.DIMENSION_TYPE, ResourceLocation.withDefaultNamespace("overworld")));
-        return new WorldDimensions(withOverworld(this.dimensions, type, generator));
     }
 }

@@ -390,8 +390,10 @@ public final class AetherialSettingsScreen extends SettingsListScreen {
             }
             AetherialRealms.LOGGER.error("Missing dimension type {}; keeping the normal height", key.location());
         }
-        // replaceOverworldGenerator keeps the overworld's current dimension type.
-        return applyNether(registries, dimensions.replaceOverworldGenerator(registries, generator), s);
+        // The normal overworld type is set, since an earlier Done may have left a tall one.
+        return applyNether(registries, new WorldDimensions(WorldDimensions.withOverworld(dimensions.dimensions(),
+                registries.lookupOrThrow(Registries.DIMENSION_TYPE).getOrThrow(ResourceKey.create(
+                        Registries.DIMENSION_TYPE, ResourceLocation.withDefaultNamespace("overworld"))), generator)), s);
     }
 
     /**
