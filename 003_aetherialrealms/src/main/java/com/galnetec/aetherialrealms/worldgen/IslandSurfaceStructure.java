@@ -282,6 +282,15 @@ public final class IslandSurfaceStructure extends Structure {
 	}
 
 	@Override
+	public Optional<GenerationStub> findValidGenerationPoint(GenerationContext context) {
+		// A shipwreck in any biome also skips this wrapper's own biome filter, which tests the same
+		// validBiome as the delegate's.
+		return anyBiomeOption && delegate instanceof ShipwreckStructure && isArchipelago(context.chunkGenerator())
+				&& AetherialWorldSettings.active().shipwrecksAnyBiome
+				? findGenerationPoint(context) : super.findValidGenerationPoint(context);
+	}
+
+	@Override
 	protected Optional<GenerationStub> findGenerationPoint(GenerationContext context) {
 		// The sky roll applies only when sky_chance is set and the world is an archipelago.
 		if (!skyChance.isEmpty() && isArchipelago(context.chunkGenerator())
