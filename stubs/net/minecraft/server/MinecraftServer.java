@@ -29,7 +29,7 @@ public class MinecraftServer {
     public MinecraftServer(Path worldFolder, long seed, RegistryAccess.Frozen registryAccess) {
         this.worldFolder = worldFolder;
         this.registryAccess = registryAccess;
-        WorldOptions options = new WorldOptions(seed, true, false);
+        WorldOptions options = new WorldOptions(seed);
         String name = worldFolder.getFileName() == null ? worldFolder.toString() : worldFolder.getFileName().toString();
         this.worldData = new WorldData() {
             @Override

@@ -1,26 +1,14 @@
-// Stand-in for Minecraft's WorldOptions (no registry serves Minecraft): a world's seed and generation switches.
+// Stand-in for Minecraft's WorldOptions (no registry serves Minecraft): a world's seed.
 package net.minecraft.world.level.levelgen;
 
 public class WorldOptions {
     private final long seed;
-    private final boolean generateStructures;
-    private final boolean generateBonusChest;
 
-    public WorldOptions(long seed, boolean generateStructures, boolean generateBonusChest) {
+    public WorldOptions(long seed) {
         this.seed = seed;
-        this.generateStructures = generateStructures;
-        this.generateBonusChest = generateBonusChest;
     }
 
     public long seed() {
         return seed;
-    }
-
-    public boolean generateStructures() {
-        return generateStructures;
-    }
-
-    public boolean generateBonusChest() {
-        return generateBonusChest;
     }
 }
