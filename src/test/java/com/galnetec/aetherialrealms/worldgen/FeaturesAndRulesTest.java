@@ -2,7 +2,10 @@ package com.galnetec.aetherialrealms.worldgen;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.galnetec.aetherialrealms.mixin.NoiseBasedChunkGeneratorMixin;
 import com.galnetec.aetherialrealms.mixin.SurfaceSystemMixin;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import host.StandInHost;
 
@@ -45,7 +48,13 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.MethodNode;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.selectors.ElementNode;
+import org.spongepowered.asm.mixin.injection.selectors.ITargetSelector;
+import org.spongepowered.asm.mixin.injection.selectors.TargetSelector;
 
 /** Jobs 19 to 22 on sky_islands terrain of seed 1: island features, ores at any height, surface rules, lake wildlife. */
 class FeaturesAndRulesTest {
@@ -193,6 +202,23 @@ class FeaturesAndRulesTest {
     }
 
     @Test
+    void oreWhereTheSpawnSiteOverlapsAnIslandIsRolledOnce() {
+        AetherialWorldSettings settings = new AetherialWorldSettings();
+        settings.oreAmount = 50;
+        settings.randomSpawnIsland = false; // the spawn site's ground then stands over the natural island there
+        start(settings);
+        int[] spawn = {0, 0};
+        for (int i = 0; i < 256 * 384; i++) {
+            BlockPos pos = new BlockPos(i % 16, i / 256 - 64, i / 16 % 16);
+            if (level.getBlockState(pos).is(Blocks.STONE)) level.setBlock(pos, Blocks.IRON_ORE.defaultBlockState(), 2);
+        }
+        int iron = count(spawn, Blocks.IRON_ORE);
+        place(features().get("island_ores"), generator(), 42, spawn);
+        int kept = count(spawn, Blocks.IRON_ORE);
+        assertTrue(kept > iron * 0.45 && kept < iron * 0.55, iron + " -> " + kept);
+    }
+
+    @Test
     void islandWaterDigsALakeInlandAndARiverFromACliff() {
         start(null);
         PlacedFeature water = features().get("island_water");
@@ -323,7 +349,7 @@ class FeaturesAndRulesTest {
     }
 
     @Test
-    void moddedBiomeNamedByTheOverworldRuleGetsItsSurfaceInArchipelagoGenerators() {
+    void moddedBiomeNamedByTheOverworldRuleGetsItsSurfaceInArchipelagoGenerators() throws Exception {
         start(null);
         MappedRegistry<Biome> biomes = new MappedRegistry<>(Registries.BIOME);
         ResourceKey<Biome> glade = ResourceKey.create(Registries.BIOME, ResourceLocation.parse("testmod:glade"));
@@ -354,6 +380,21 @@ class FeaturesAndRulesTest {
 
         // Other generators keep their own rule.
         assertSame(skyRule, ModdedBiomeSurface.rule(vanilla(), skyRule));
+
+        // The mixin's selector, as Mixin takes it (matches in method order, up to its most), reaches the game's
+        // buildSurface that calls surfaceRule(), which follows the public one.
+        String calling = "(Lnet/minecraft/world/level/chunk/ChunkAccess;Lnet/minecraft/world/level/levelgen/WorldGenerationContext;"
+                + "Lnet/minecraft/world/level/levelgen/RandomState;Lnet/minecraft/world/level/StructureManager;"
+                + "Lnet/minecraft/world/level/biome/BiomeManager;Lnet/minecraft/core/Registry;Lnet/minecraft/world/level/levelgen/blending/Blender;)V";
+        ClassNode game = new ClassNode();
+        for (String desc : List.of("(Lnet/minecraft/server/level/WorldGenRegion;Lnet/minecraft/world/level/StructureManager;"
+                + "Lnet/minecraft/world/level/levelgen/RandomState;Lnet/minecraft/world/level/chunk/ChunkAccess;)V", calling)) {
+            game.methods.add(new MethodNode(Opcodes.ACC_PUBLIC, "buildSurface", desc, null, null));
+        }
+        ITargetSelector selector = TargetSelector.parse(NoiseBasedChunkGeneratorMixin.class.getDeclaredMethod(
+                "aetherialrealms$moddedBiomeSurface", NoiseGeneratorSettings.class, Operation.class).getAnnotation(WrapOperation.class).method()[0], null);
+        assertTrue(ElementNode.methodList(game).stream().filter(m -> selector.match(m).isExactMatch())
+                .limit(selector.getMaxMatchCount()).anyMatch(m -> m.getDesc().equals(calling)));
     }
 
     private <T extends Entity> boolean spawns(EntityType<T> type, ServerLevel at, BlockPos pos) {

@@ -182,6 +182,10 @@ class IslandStructuresTest {
             }
         }
         assertTrue(inland != null);
+        // The layout raises site ground under each candidate of the set, in whatever biome it lies.
+        List<ChunkPos> sites = candidates("shipwrecks", true);
+        assertEquals(sites.size(), sites.stream().filter(c -> generate(server.overworld(), structure("minecraft:shipwreck"), c).isValid()
+                || generate(server.overworld(), structure("minecraft:shipwreck_beached"), c).isValid()).count());
         start(s -> { });
         assertFalse(generate(server.overworld(), structure("minecraft:shipwreck"), inland).isValid());
     }

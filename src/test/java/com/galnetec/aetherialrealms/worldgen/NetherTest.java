@@ -102,6 +102,12 @@ class NetherTest {
         return f.compute(new DensityFunction.SinglePointContext(x, 0, z));
     }
 
+    /** The footprint field with its structure-site islands, at each column. */
+    private static List<Double> footprints(ServerLevel level, List<BlockPos> columns) {
+        DensityFunction footprint = seeded(level, "footprint");
+        return columns.stream().map(c -> at(footprint, c.getX(), c.getZ())).toList();
+    }
+
     // ---- Job 13: island Nether terrain ----
 
     @Test
@@ -166,9 +172,11 @@ class NetherTest {
                 .get(ResourceLocation.withDefaultNamespace("fortress"));
         List<BlockPos> fortressColumns = new ArrayList<>();
         List<BlockPos> bastionColumns = new ArrayList<>();
+        List<BlockPos> siteColumns = new ArrayList<>();
         for (int region = 0; region < 9; region++) {
             ChunkPos chunk = placement.getPotentialStructureChunk(SEED, (region % 3 - 1) * 27, (region / 3 - 1) * 27);
             bastionColumns.add(new BlockPos(chunk.getMinBlockX(), 0, chunk.getMinBlockZ()));
+            for (int i = 0; i < 25; i++) siteColumns.add(new BlockPos(chunk.getMinBlockX() + (i % 5 - 2) * 40, 0, chunk.getMinBlockZ() + (i / 5 - 2) * 40));
             // Every piece of the fortress the structure itself lays out there.
             for (StructurePiece piece : fortress.findValidGenerationPoint(new Structure.GenerationContext(
                     fortresses.getServer().registryAccess(), generator, generator.getBiomeSource(), fortresses.getChunkSource().randomState(),
@@ -180,6 +188,7 @@ class NetherTest {
             int top = top(fortresses, column.getX(), column.getZ());
             assertTrue(top >= 145 && top <= 210, column + ": " + top);
         }
+        List<Double> fortressSites = footprints(fortresses, siteColumns);
         host.stopServer();
 
         ServerLevel bastions = nether("bastions", sites(0, 100));
@@ -187,6 +196,18 @@ class NetherTest {
             int top = top(bastions, column.getX(), column.getZ());
             assertTrue(top >= 145 && top <= 210, column + ": " + top);
         }
+        List<Double> bastionSites = footprints(bastions, siteColumns);
+        host.stopServer();
+
+        // With both chances passing, the first pick alone shapes each site: a passing bastion ends the replay.
+        List<Double> bothSites = footprints(nether("both", sites(100, 100)), siteColumns);
+        int bastionOnly = 0;
+        for (int i = 0; i < 225; i += 25) {
+            boolean bastion = bothSites.subList(i, i + 25).equals(bastionSites.subList(i, i + 25));
+            assertTrue(bastion || bothSites.subList(i, i + 25).equals(fortressSites.subList(i, i + 25)), "region " + i / 25);
+            if (bastion) bastionOnly++;
+        }
+        assertTrue(bastionOnly > 0 && bastionOnly < 9, bastionOnly + " of 9 sites are a bastion's alone");
         host.stopServer();
 
         ServerLevel none = nether("none", sites(0, 0));
@@ -285,7 +306,7 @@ class NetherTest {
         nether.setBlock(floor.offset(3, 0, 3), Blocks.LAVA.defaultBlockState(), Block.UPDATE_ALL);
         arrive(nether, floor);
         assertTrue(nether.getBlockState(floor.offset(3, 0, 3)).is(Blocks.LAVA));
-        assertTrue(nether.getBlockState(floor.offset(8, 0, 0)).is(Blocks.NETHERRACK));
+        assertTrue(nether.getBlockState(floor.offset(8, 0, 0)).isSolid(), "the pad is built");
     }
 
     @Test

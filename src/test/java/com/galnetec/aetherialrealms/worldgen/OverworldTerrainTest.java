@@ -19,6 +19,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.DensityFunction;
 import net.minecraft.world.level.levelgen.DensityFunctions;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -350,6 +351,9 @@ class OverworldTerrainTest {
         BlockPos overVoid = new BlockPos((int) (spawn.x + spawn.extent) + 16, 100, (int) spawn.z);
         assertEquals(0, world.column(overVoid.getX(), overVoid.getZ()).count);
         assertMovedOntoGround(level, overVoid);
+        // on a platform a player built over the void: kept
+        level.setBlock(overVoid.below(), Blocks.STONE.defaultBlockState(), 3);
+        assertSpawnAfterStart(level, overVoid, 0.0F, overVoid);
         host.stopServer();
 
         // an ocean world whose generator fills the sea to the ocean level (as the settings screen makes it)

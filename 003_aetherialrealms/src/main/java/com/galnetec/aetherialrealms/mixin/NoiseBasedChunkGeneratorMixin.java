@@ -18,7 +18,8 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin(NoiseBasedChunkGenerator.class)
 public abstract class NoiseBasedChunkGeneratorMixin {
 
-    @WrapOperation(method = "buildSurface", at = @At(value = "INVOKE",
+    // Every overload: in the game only buildSurface(ChunkAccess, WorldGenerationContext, ...) calls surfaceRule().
+    @WrapOperation(method = "buildSurface*", at = @At(value = "INVOKE",
             target = "Lnet/minecraft/world/level/levelgen/NoiseGeneratorSettings;surfaceRule()Lnet/minecraft/world/level/levelgen/SurfaceRules$RuleSource;"))
     private SurfaceRules.RuleSource aetherialrealms$moddedBiomeSurface(NoiseGeneratorSettings settings,
                                                                       Operation<SurfaceRules.RuleSource> original) {

@@ -1668,7 +1668,7 @@ final class ArchipelagoWorld {
                 BiomeSource biomeSource = generator.getBiomeSource();
                 Climate.Sampler sampler = state.sampler();
                 Structures loaded = new Structures(true, List.copyOf(sets),
-                        (candidate, x, y, z) -> candidate.structure().biomes()
+                        (candidate, x, y, z) -> candidate.surface().anyBiome(generator) || candidate.structure().biomes()
                                 .contains(stableBiome(biomeSource, sampler, x, y, z)));
                 loaded.complete = !incomplete;
                 return loaded;

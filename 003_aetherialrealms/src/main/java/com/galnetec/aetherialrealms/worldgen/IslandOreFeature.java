@@ -1,5 +1,6 @@
 package com.galnetec.aetherialrealms.worldgen;
 
+import java.util.BitSet;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -98,6 +99,7 @@ public final class IslandOreFeature extends Feature<NoneFeatureConfiguration> {
         int minY = level.getMinBuildHeight();
         int maxY = level.getMaxBuildHeight() - 1;
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        BitSet scanned = new BitSet();
         boolean changed = false;
 
         for (int dx = 0; dx < 16; dx++) {
@@ -105,12 +107,16 @@ public final class IslandOreFeature extends Feature<NoneFeatureConfiguration> {
                 int x = x0 + dx;
                 int z = z0 + dz;
                 ArchipelagoWorld.Column column = world.column(x, z);
+                scanned.clear();
                 for (int i = 0; i < column.count; i++) {
                     // Scan from 12 blocks under the layer's floor to 2 above its top, clamped to
-                    // the build height. Layers with no ore add only reads.
+                    // the build height. Layers with no ore add only reads. Where two layers'
+                    // ranges overlap, each block is rolled once.
                     int from = Math.max(minY, (int) Math.floor(column.bottom[i]) - 12);
                     int to = Math.min(maxY, (int) Math.ceil(column.top[i]) + 2);
                     for (int y = from; y <= to; y++) {
+                        if (scanned.get(y - minY)) continue;
+                        scanned.set(y - minY);
                         pos.set(x, y, z);
                         BlockState state = level.getBlockState(pos);
                         if (!state.is(Tags.Blocks.ORES)) continue;

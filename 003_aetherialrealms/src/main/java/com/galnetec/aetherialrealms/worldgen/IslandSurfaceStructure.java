@@ -285,9 +285,13 @@ public final class IslandSurfaceStructure extends Structure {
 	public Optional<GenerationStub> findValidGenerationPoint(GenerationContext context) {
 		// A shipwreck in any biome also skips this wrapper's own biome filter, which tests the same
 		// validBiome as the delegate's.
-		return anyBiomeOption && delegate instanceof ShipwreckStructure && isArchipelago(context.chunkGenerator())
-				&& AetherialWorldSettings.active().shipwrecksAnyBiome
-				? findGenerationPoint(context) : super.findValidGenerationPoint(context);
+		return anyBiome(context.chunkGenerator()) ? findGenerationPoint(context) : super.findValidGenerationPoint(context);
+	}
+
+	/** True when this wrapper generates its shipwreck in any biome of the generator's world. */
+	boolean anyBiome(ChunkGenerator generator) {
+		return anyBiomeOption && delegate instanceof ShipwreckStructure && isArchipelago(generator)
+				&& AetherialWorldSettings.active().shipwrecksAnyBiome;
 	}
 
 	@Override

@@ -233,7 +233,10 @@ final class NetherStructureSites {
             } else {
                 // Any other structure ends the replay with whichever flags are already set.
                 if (picked.kind() != Kind.BASTION) break;
-                if (roll < AetherialWorldSettings.active().bastionChance) bastion = true;
+                if (roll < AetherialWorldSettings.active().bastionChance) {
+                    bastion = true;
+                    break;
+                }
             }
             // A failed entry is removed and its weight subtracted before the next weighted roll.
             remaining.remove(k);

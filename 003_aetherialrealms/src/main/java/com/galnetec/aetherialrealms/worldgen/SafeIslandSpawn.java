@@ -11,7 +11,7 @@ import net.neoforged.neoforge.event.server.ServerStartedEvent;
 
 /**
  * Moves the overworld spawn of an archipelago world onto island ground when it would stand over
- * the void.
+ * the void or fluid.
  */
 public final class SafeIslandSpawn {
     /** How far from the spawn, in blocks, island ground is looked for. */
@@ -29,7 +29,8 @@ public final class SafeIslandSpawn {
             return;
         }
         BlockPos spawn = level.getSharedSpawnPos();
-        if (standY(level, generator, spawn.getX(), spawn.getZ()) == spawn.getY()) {
+        // A spawn on a solid block of the level (a player's platform too) or on the dry terrain stays.
+        if (level.getBlockState(spawn.below()).isSolid() || standY(level, generator, spawn.getX(), spawn.getZ()) == spawn.getY()) {
             return;
         }
         // Rings of growing size around the spawn; on the first ring with ground, the closest
