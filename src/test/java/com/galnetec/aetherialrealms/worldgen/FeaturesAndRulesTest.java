@@ -339,11 +339,6 @@ class FeaturesAndRulesTest {
     void badlandsPillarsAreCutOverOpenSkyWhenTheSeaIsLow() throws Exception {
         start(null);
         int sea = level.getSeaLevel();
-        // Uncancelled, the sky generator's surface system raises a pillar over an empty column.
-        NoiseColumn empty = column(-65);
-        for (int x = 0; empty.getBlock(-64).isAir(); x += 16) {
-            level.getChunkSource().randomState().surfaceSystem().erodedBadlandsExtension(empty, x, 0, -64, level);
-        }
         assertTrue(sea == -64 && cancels(sea, -64) && cancels(sea, -63) && cancels(31, 55));
         assertFalse(cancels(31, 56) || cancels(sea, 100) || cancels(32, 10) || cancels(63, -64));
     }

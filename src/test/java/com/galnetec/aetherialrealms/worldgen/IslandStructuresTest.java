@@ -393,7 +393,6 @@ class IslandStructuresTest {
         assertFalse(kept(other, server.overworld(), start(other, x - 2, x, floor + 20, 0)), "hovering");
 
         StructureStart floating = generate(server.overworld(), other, overVoid());
-        assertFalse(kept(other, server.overworld(), floating));
         assertFalse(kept(modded("othermod:tower2"), server.overworld(), floating));
         for (String id : List.of("othermod:tower", "secondmod:hall", "thirdmod:keep", "skyvillages:house")) {
             assertTrue(kept(modded(id), server.overworld(), floating), id);

@@ -6,14 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.galnetec.aetherialrealms.mixin.PortalForcerMixin;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+
 import host.StandInHost;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
+import net.minecraft.BlockUtil;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
@@ -28,6 +35,7 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.DensityFunction;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -333,7 +341,7 @@ class NetherTest {
         assertFalse(vanilla.isColumnWritten(high.getX(), high.getZ()));
     }
 
-    // ---- Job 15: portals on islands (what PortalForcerMixin runs, in its order) ----
+    // ---- Job 15: portals on islands (through PortalForcerMixin's own handlers) ----
 
     /** A void target whose nearest flat island spot lies more than 40 blocks away. */
     private static BlockPos farTarget(ServerLevel nether) {
@@ -346,25 +354,39 @@ class NetherTest {
         }
     }
 
+    /** Runs a handler of PortalForcerMixin, mixed into the level's PortalForcer, around that forcer's own method. */
+    private static Object handler(ServerLevel level, String name, Operation<?> original, Object... args) throws Exception {
+        PortalForcerMixin mixin = new PortalForcerMixin() { };
+        Field field = PortalForcerMixin.class.getDeclaredField("level");
+        field.setAccessible(true);
+        field.set(mixin, level);
+        Method method = Arrays.stream(PortalForcerMixin.class.getDeclaredMethods()).filter(m -> m.getName().equals(name)).findFirst().orElseThrow();
+        method.setAccessible(true);
+        Object[] all = Arrays.copyOf(args, args.length + 1);
+        all[args.length] = original;
+        return method.invoke(mixin, all);
+    }
+
     @Test
-    void portalIsBuiltOnTheNearestFlatSpotAndFoundThroughItsSavedLink() {
+    void portalIsBuiltOnTheNearestFlatSpotAndFoundThroughItsSavedLink() throws Exception {
         ServerLevel nether = nether("world", null);
         BlockPos target = farTarget(nether);
-        // createPortal: in the island Nether, build on the island found for the target and link the two.
-        assertTrue(NetherIslandArrival.applies(nether));
         BlockPos island = NetherIslandArrival.findIsland(nether, target);
-        assertEquals(0, (island.getX() - target.getX()) % 8 + (island.getZ() - target.getZ()) % 8);
+        // The nearest flat spot on the search's 8-block grid around the target.
+        assertEquals(List.of(0, 0), List.of((island.getX() - target.getX()) % 8, (island.getZ() - target.getZ()) % 8));
         assertEquals(top(nether, island.getX(), island.getZ()), island.getY());
         for (Direction side : Direction.Plane.HORIZONTAL) {
             assertTrue(Math.abs(top(nether, island.relative(side, 6).getX(), island.relative(side, 6).getZ()) - island.getY()) <= 3);
         }
         PortalForcer forcer = nether.getPortalForcer();
-        BlockPos portal = forcer.createPortal(island, Direction.Axis.X).orElseThrow().minCorner;
-        NetherIslandArrival.links(nether).add(target, portal);
-        // findClosestPortalPosition: nothing near the target, so the search is retried at its linked portal.
+        Operation<Optional<BlockUtil.FoundRectangle>> create = a -> forcer.createPortal((BlockPos) a[0], (Direction.Axis) a[1]);
+        Operation<Optional<BlockPos>> find = a -> forcer.findClosestPortalPosition((BlockPos) a[0], (boolean) a[1], (WorldBorder) a[2]);
+        BlockPos portal = ((Optional<?>) handler(nether, "aetherialrealms$buildOnIsland", create, target, Direction.Axis.X))
+                .map(r -> ((BlockUtil.FoundRectangle) r).minCorner).orElseThrow();
+        assertEquals(island, portal);
+        // Nothing near the target, so the search is retried at its linked portal.
         assertEquals(Optional.empty(), forcer.findClosestPortalPosition(target, true, nether.getWorldBorder()));
-        BlockPos linked = NetherIslandArrival.links(nether).portalFor(target);
-        assertEquals(Optional.of(portal), forcer.findClosestPortalPosition(linked, true, nether.getWorldBorder()));
+        assertEquals(Optional.of(portal), handler(nether, "aetherialrealms$findIslandPortal", find, target, true, nether.getWorldBorder()));
 
         host.stopServer();
         assertTrue(Files.exists(dir.resolve("world/DIM-1/data/aetherialrealms_nether_portal_links.dat")));
