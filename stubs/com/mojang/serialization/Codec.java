@@ -147,10 +147,6 @@ public interface Codec<A> {
         return FLOAT.validate(range(min, max));
     }
 
-    static Codec<Double> doubleRange(double min, double max) {
-        return DOUBLE.validate(range(min, max));
-    }
-
     private static <N extends Number & Comparable<N>> Function<N, DataResult<N>> range(N min, N max) {
         return value -> value.compareTo(min) >= 0 && value.compareTo(max) <= 0 ? DataResult.success(value)
                 : DataResult.error(() -> "Value " + value + " outside of range [" + min + ":" + max + "]");

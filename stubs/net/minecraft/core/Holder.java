@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Holder (no registry serves Minecraft): a value, either inline or a registry entry with a key.
 package net.minecraft.core;
 
-import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -13,8 +12,6 @@ import net.minecraft.tags.TagTable;
 
 public interface Holder<T> {
     T value();
-
-    boolean isBound();
 
     boolean is(ResourceLocation location);
 
@@ -45,10 +42,6 @@ public interface Holder<T> {
 
     /** An inline value with no key: it names nothing and belongs to no tag. */
     record Direct<T>(T value) implements Holder<T> {
-        @Override
-        public boolean isBound() {
-            return true;
-        }
 
         @Override
         public boolean is(ResourceLocation location) {
@@ -107,21 +100,12 @@ public interface Holder<T> {
             return key;
         }
 
-        public HolderOwner<T> owner() {
-            return owner;
-        }
-
         @Override
         public T value() {
             if (value == null) {
                 throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry " + owner);
             }
             return value;
-        }
-
-        @Override
-        public boolean isBound() {
-            return value != null;
         }
 
         @Override

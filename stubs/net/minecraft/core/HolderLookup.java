@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's HolderLookup (no registry serves Minecraft): a getter that can also list its entries; Provider finds one per registry.
 package net.minecraft.core;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
@@ -18,7 +17,6 @@ public interface HolderLookup<T> extends HolderGetter<T> {
     }
 
     interface Provider {
-        Stream<ResourceKey<? extends Registry<?>>> listRegistries();
 
         <T> Optional<RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> registryKey);
 
@@ -31,13 +29,7 @@ public interface HolderLookup<T> extends HolderGetter<T> {
             Map<ResourceKey<? extends Registry<?>>, RegistryLookup<?>> byKey = lookups.collect(
                     Collectors.toMap(lookup -> castKey(lookup.key()), Function.identity(), (a, b) -> a,
                             java.util.LinkedHashMap::new));
-            List<ResourceKey<? extends Registry<?>>> keys = List.copyOf(byKey.keySet());
             return new Provider() {
-                @Override
-                public Stream<ResourceKey<? extends Registry<?>>> listRegistries() {
-                    return keys.stream();
-                }
-
                 @Override
                 @SuppressWarnings("unchecked")
                 public <T> Optional<RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> registryKey) {

@@ -5,7 +5,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -28,7 +27,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     private final List<Holder.Reference<T>> byId = new ArrayList<>();
     private final Map<TagKey<T>, Set<ResourceKey<T>>> boundTags = new LinkedHashMap<>();
     private final Lookup lookup = new Lookup();
-    private boolean frozen;
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -41,9 +39,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
 
     @Override
     public synchronized Holder.Reference<T> register(ResourceKey<T> entryKey, T value) {
-        if (frozen) {
-            throw new IllegalStateException("Registry is already frozen (trying to add key " + entryKey + ")");
-        }
         if (byLocation.containsKey(entryKey.location())) {
             throw new IllegalStateException("Adding duplicate key '" + entryKey + "' to registry " + key.location());
         }
@@ -52,16 +47,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
         byValue.put(value, holder);
         byId.add(holder);
         return holder;
-    }
-
-    public MappedRegistry<T> freeze() {
-        frozen = true;
-        return this;
-    }
-
-    @Override
-    public boolean isFrozen() {
-        return frozen;
     }
 
     @Override
@@ -93,11 +78,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     }
 
     @Override
-    public synchronized T byId(int id) {
-        return id >= 0 && id < byId.size() ? byId.get(id).value() : null;
-    }
-
-    @Override
     public synchronized Optional<Holder.Reference<T>> getHolder(ResourceKey<T> entryKey) {
         return entryKey.registry().equals(key.location()) ? getHolder(entryKey.location()) : Optional.empty();
     }
@@ -105,12 +85,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     @Override
     public synchronized Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
         return Optional.ofNullable(byLocation.get(id));
-    }
-
-    @Override
-    public synchronized Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder != null ? holder : Holder.direct(value);
     }
 
     @Override
@@ -153,11 +127,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     }
 
     @Override
-    public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) {
-        return lookup.get(tag);
-    }
-
-    @Override
     public HolderLookup.RegistryLookup<T> asLookup() {
         return lookup;
     }
@@ -175,14 +144,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
             }
             return id;
         });
-    }
-
-    @Override
-    public Codec<Holder<T>> holderByNameCodec() {
-        return ResourceLocation.CODEC.comapFlatMap(id -> getHolder(id).<DataResult<Holder<T>>>map(DataResult::success)
-                .orElseGet(() -> DataResult.error(() -> "Unknown registry key in " + key.location() + ": " + id)),
-                holder -> holder.unwrapKey().map(ResourceKey::location).orElseThrow(
-                        () -> new IllegalStateException("Unregistered holder in " + key.location() + ": " + holder)));
     }
 
     @Override

@@ -10,7 +10,6 @@ import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 
 public interface Registry<T> extends Iterable<T> {
     ResourceKey<? extends Registry<T>> key();
@@ -25,13 +24,9 @@ public interface Registry<T> extends Iterable<T> {
 
     int getId(T value);
 
-    T byId(int id);
-
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
 
     Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
-
-    Holder<T> wrapAsHolder(T value);
 
     Stream<Holder.Reference<T>> holders();
 
@@ -47,21 +42,9 @@ public interface Registry<T> extends Iterable<T> {
 
     int size();
 
-    Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
-
     HolderLookup.RegistryLookup<T> asLookup();
 
     Codec<T> byNameCodec();
-
-    Codec<Holder<T>> holderByNameCodec();
-
-    default Optional<T> getOptional(ResourceLocation id) {
-        return Optional.ofNullable(get(id));
-    }
-
-    default Optional<T> getOptional(ResourceKey<T> key) {
-        return Optional.ofNullable(get(key));
-    }
 
     default T getOrThrow(ResourceKey<T> key) {
         T value = get(key);

@@ -21,17 +21,8 @@ public interface RegistryAccess extends HolderLookup.Provider {
     }
 
     @Override
-    default Stream<ResourceKey<? extends Registry<?>>> listRegistries() {
-        return registries().map(RegistryEntry::key);
-    }
-
-    @Override
     default <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
         return this.<T>registry(key).map(Registry::asLookup);
-    }
-
-    default Frozen freeze() {
-        return new ImmutableRegistryAccess(registries().map(RegistryEntry::value).toList());
     }
 
     /** A registry access whose set of registries no longer changes. */
@@ -70,11 +61,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         @Override
         public Stream<RegistryEntry<?>> registries() {
             return registries.values().stream().<RegistryEntry<?>>map(RegistryEntry::of);
-        }
-
-        @Override
-        public Frozen freeze() {
-            return this;
         }
     }
 }

@@ -5,7 +5,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -23,28 +22,22 @@ public class MinecraftServer {
     private final RegistryAccess.Frozen registryAccess;
     private final WorldData worldData;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private boolean running;
 
     /** A server for the world in {@code worldFolder}; its levels come from the LEVEL_STEM registry on createLevels(). */
     public MinecraftServer(Path worldFolder, long seed, RegistryAccess.Frozen registryAccess) {
         this.worldFolder = worldFolder;
         this.registryAccess = registryAccess;
         WorldOptions options = new WorldOptions(seed);
-        String name = worldFolder.getFileName() == null ? worldFolder.toString() : worldFolder.getFileName().toString();
         this.worldData = new WorldData() {
             @Override
             public WorldOptions worldGenOptions() {
                 return options;
             }
 
-            @Override
-            public String getLevelName() {
-                return name;
-            }
         };
     }
 
-    /** Builds one level per dimension stem (as vanilla does after ServerAboutToStartEvent) and marks the server running. */
+    /** Builds one level per dimension stem (as vanilla does after ServerAboutToStartEvent). */
     public synchronized void createLevels() {
         Registry<LevelStem> stems = registryAccess.registryOrThrow(Registries.LEVEL_STEM);
         for (Map.Entry<ResourceKey<LevelStem>, LevelStem> entry : stems.entrySet()) {
@@ -52,12 +45,6 @@ public class MinecraftServer {
             LevelStem stem = entry.getValue();
             levels.put(dimension, new ServerLevel(this, dimension, stem.type(), stem.generator()));
         }
-        running = true;
-    }
-
-    /** Adds a level built by the caller (for a generator the server cannot seed itself). */
-    public synchronized void addLevel(ServerLevel level) {
-        levels.put(level.dimension(), level);
     }
 
     public RegistryAccess.Frozen registryAccess() {
@@ -95,6 +82,5 @@ public class MinecraftServer {
     /** Saves and stops; the levels stay readable. */
     public synchronized void stopServer() {
         saveAllChunks();
-        running = false;
     }
 }

@@ -91,20 +91,12 @@ public final class RecordCodecBuilder<O, F> implements App<O, F> {
             return new P<>((fn, vs) -> fn.apply(g(vs, 0), g(vs, 1), g(vs, 2), g(vs, 3), g(vs, 4)), a, b, c, d, e);
         }
 
-        public <A, B, C, D, E, F> P<O, Function6<A, B, C, D, E, F, O>> group(App<O, A> a, App<O, B> b, App<O, C> c, App<O, D> d, App<O, E> e, App<O, F> f) {
-            return new P<>((fn, vs) -> fn.apply(g(vs, 0), g(vs, 1), g(vs, 2), g(vs, 3), g(vs, 4), g(vs, 5)), a, b, c, d, e, f);
-        }
-
         public <A, B, C, D, E, F, G> P<O, Function7<A, B, C, D, E, F, G, O>> group(App<O, A> a, App<O, B> b, App<O, C> c, App<O, D> d, App<O, E> e, App<O, F> f, App<O, G> g) {
             return new P<>((fn, vs) -> fn.apply(g(vs, 0), g(vs, 1), g(vs, 2), g(vs, 3), g(vs, 4), g(vs, 5), g(vs, 6)), a, b, c, d, e, f, g);
         }
 
         public <A, B, C, D, E, F, G, H> P<O, Function8<A, B, C, D, E, F, G, H, O>> group(App<O, A> a, App<O, B> b, App<O, C> c, App<O, D> d, App<O, E> e, App<O, F> f, App<O, G> g, App<O, H> h) {
             return new P<>((fn, vs) -> fn.apply(g(vs, 0), g(vs, 1), g(vs, 2), g(vs, 3), g(vs, 4), g(vs, 5), g(vs, 6), g(vs, 7)), a, b, c, d, e, f, g, h);
-        }
-
-        public <A, B, C, D, E, F, G, H, I> P<O, Function9<A, B, C, D, E, F, G, H, I, O>> group(App<O, A> a, App<O, B> b, App<O, C> c, App<O, D> d, App<O, E> e, App<O, F> f, App<O, G> g, App<O, H> h, App<O, I> i) {
-            return new P<>((fn, vs) -> fn.apply(g(vs, 0), g(vs, 1), g(vs, 2), g(vs, 3), g(vs, 4), g(vs, 5), g(vs, 6), g(vs, 7), g(vs, 8)), a, b, c, d, e, f, g, h, i);
         }
 
         public <A, B, C, D, E, F, G, H, I, J> P<O, Function10<A, B, C, D, E, F, G, H, I, J, O>> group(App<O, A> a, App<O, B> b, App<O, C> c, App<O, D> d, App<O, E> e, App<O, F> f, App<O, G> g, App<O, H> h, App<O, I> i, App<O, J> j) {
@@ -115,25 +107,10 @@ public final class RecordCodecBuilder<O, F> implements App<O, F> {
             return new P<>((fn, vs) -> fn.apply(g(vs, 0), g(vs, 1), g(vs, 2), g(vs, 3), g(vs, 4), g(vs, 5), g(vs, 6), g(vs, 7), g(vs, 8), g(vs, 9), g(vs, 10)), a, b, c, d, e, f, g, h, i, j, k);
         }
 
-        public <A, B, C, D, E, F, G, H, I, J, K, L> P<O, Function12<A, B, C, D, E, F, G, H, I, J, K, L, O>> group(App<O, A> a, App<O, B> b, App<O, C> c, App<O, D> d, App<O, E> e, App<O, F> f, App<O, G> g, App<O, H> h, App<O, I> i, App<O, J> j, App<O, K> k, App<O, L> l) {
-            return new P<>((fn, vs) -> fn.apply(g(vs, 0), g(vs, 1), g(vs, 2), g(vs, 3), g(vs, 4), g(vs, 5), g(vs, 6), g(vs, 7), g(vs, 8), g(vs, 9), g(vs, 10), g(vs, 11)), a, b, c, d, e, f, g, h, i, j, k, l);
-        }
-
-        public <A, B, C, D, E, F, G, H, I, J, K, L, M> P<O, Function13<A, B, C, D, E, F, G, H, I, J, K, L, M, O>> group(App<O, A> a, App<O, B> b, App<O, C> c, App<O, D> d, App<O, E> e, App<O, F> f, App<O, G> g, App<O, H> h, App<O, I> i, App<O, J> j, App<O, K> k, App<O, L> l, App<O, M> m) {
-            return new P<>((fn, vs) -> fn.apply(g(vs, 0), g(vs, 1), g(vs, 2), g(vs, 3), g(vs, 4), g(vs, 5), g(vs, 6), g(vs, 7), g(vs, 8), g(vs, 9), g(vs, 10), g(vs, 11), g(vs, 12)), a, b, c, d, e, f, g, h, i, j, k, l, m);
-        }
-
-        public <A, B, C, D, E, F, G, H, I, J, K, L, M, N> P<O, Function14<A, B, C, D, E, F, G, H, I, J, K, L, M, N, O>> group(App<O, A> a, App<O, B> b, App<O, C> c, App<O, D> d, App<O, E> e, App<O, F> f, App<O, G> g, App<O, H> h, App<O, I> i, App<O, J> j, App<O, K> k, App<O, L> l, App<O, M> m, App<O, N> n) {
-            return new P<>((fn, vs) -> fn.apply(g(vs, 0), g(vs, 1), g(vs, 2), g(vs, 3), g(vs, 4), g(vs, 5), g(vs, 6), g(vs, 7), g(vs, 8), g(vs, 9), g(vs, 10), g(vs, 11), g(vs, 12), g(vs, 13)), a, b, c, d, e, f, g, h, i, j, k, l, m, n);
-        }
-
         public <A, B, C, D, E, F, G, H, I, J, K, L, M, N, Q> P<O, Function15<A, B, C, D, E, F, G, H, I, J, K, L, M, N, Q, O>> group(App<O, A> a, App<O, B> b, App<O, C> c, App<O, D> d, App<O, E> e, App<O, F> f, App<O, G> g, App<O, H> h, App<O, I> i, App<O, J> j, App<O, K> k, App<O, L> l, App<O, M> m, App<O, N> n, App<O, Q> q) {
             return new P<>((fn, vs) -> fn.apply(g(vs, 0), g(vs, 1), g(vs, 2), g(vs, 3), g(vs, 4), g(vs, 5), g(vs, 6), g(vs, 7), g(vs, 8), g(vs, 9), g(vs, 10), g(vs, 11), g(vs, 12), g(vs, 13), g(vs, 14)), a, b, c, d, e, f, g, h, i, j, k, l, m, n, q);
         }
 
-        public <A, B, C, D, E, F, G, H, I, J, K, L, M, N, Q, S> P<O, Function16<A, B, C, D, E, F, G, H, I, J, K, L, M, N, Q, S, O>> group(App<O, A> a, App<O, B> b, App<O, C> c, App<O, D> d, App<O, E> e, App<O, F> f, App<O, G> g, App<O, H> h, App<O, I> i, App<O, J> j, App<O, K> k, App<O, L> l, App<O, M> m, App<O, N> n, App<O, Q> q, App<O, S> s) {
-            return new P<>((fn, vs) -> fn.apply(g(vs, 0), g(vs, 1), g(vs, 2), g(vs, 3), g(vs, 4), g(vs, 5), g(vs, 6), g(vs, 7), g(vs, 8), g(vs, 9), g(vs, 10), g(vs, 11), g(vs, 12), g(vs, 13), g(vs, 14), g(vs, 15)), a, b, c, d, e, f, g, h, i, j, k, l, m, n, q, s);
-        }
     }
 
     public interface Function3<A, B, C, R> {
@@ -148,20 +125,12 @@ public final class RecordCodecBuilder<O, F> implements App<O, F> {
         R apply(A a, B b, C c, D d, E e);
     }
 
-    public interface Function6<A, B, C, D, E, F, R> {
-        R apply(A a, B b, C c, D d, E e, F f);
-    }
-
     public interface Function7<A, B, C, D, E, F, G, R> {
         R apply(A a, B b, C c, D d, E e, F f, G g);
     }
 
     public interface Function8<A, B, C, D, E, F, G, H, R> {
         R apply(A a, B b, C c, D d, E e, F f, G g, H h);
-    }
-
-    public interface Function9<A, B, C, D, E, F, G, H, I, R> {
-        R apply(A a, B b, C c, D d, E e, F f, G g, H h, I i);
     }
 
     public interface Function10<A, B, C, D, E, F, G, H, I, J, R> {
@@ -172,23 +141,8 @@ public final class RecordCodecBuilder<O, F> implements App<O, F> {
         R apply(A a, B b, C c, D d, E e, F f, G g, H h, I i, J j, K k);
     }
 
-    public interface Function12<A, B, C, D, E, F, G, H, I, J, K, L, R> {
-        R apply(A a, B b, C c, D d, E e, F f, G g, H h, I i, J j, K k, L l);
-    }
-
-    public interface Function13<A, B, C, D, E, F, G, H, I, J, K, L, M, R> {
-        R apply(A a, B b, C c, D d, E e, F f, G g, H h, I i, J j, K k, L l, M m);
-    }
-
-    public interface Function14<A, B, C, D, E, F, G, H, I, J, K, L, M, N, R> {
-        R apply(A a, B b, C c, D d, E e, F f, G g, H h, I i, J j, K k, L l, M m, N n);
-    }
-
     public interface Function15<A, B, C, D, E, F, G, H, I, J, K, L, M, N, Q, R> {
         R apply(A a, B b, C c, D d, E e, F f, G g, H h, I i, J j, K k, L l, M m, N n, Q q);
     }
 
-    public interface Function16<A, B, C, D, E, F, G, H, I, J, K, L, M, N, Q, S, R> {
-        R apply(A a, B b, C c, D d, E e, F f, G g, H h, I i, J j, K k, L l, M m, N n, Q q, S s);
-    }
 }

@@ -12,8 +12,6 @@ public class Font {
     /** Every character is this many pixels wide, spacing included. */
     public static final int CHAR_WIDTH = 6;
 
-    public final int lineHeight = 9;
-
     public int width(String text) {
         return text.codePointCount(0, text.length()) * CHAR_WIDTH;
     }

@@ -15,21 +15,6 @@ public abstract class DimensionSpecialEffects {
     /** The effects by the id a dimension type names; RegisterDimensionSpecialEffectsEvent fills it. */
     public static final Map<ResourceLocation, DimensionSpecialEffects> EFFECTS = new HashMap<>();
 
-    private final float cloudLevel;
-    private final boolean hasGround;
-    private final SkyType skyType;
-    private final boolean forceBrightLightmap;
-    private final boolean constantAmbientLight;
-
-    public DimensionSpecialEffects(float cloudLevel, boolean hasGround, SkyType skyType,
-            boolean forceBrightLightmap, boolean constantAmbientLight) {
-        this.cloudLevel = cloudLevel;
-        this.hasGround = hasGround;
-        this.skyType = skyType;
-        this.forceBrightLightmap = forceBrightLightmap;
-        this.constantAmbientLight = constantAmbientLight;
-    }
-
     /** The fog colour for the given base colour and sky brightness. */
     public abstract Vec3 getBrightnessDependentFogColor(Vec3 fogColor, float brightness);
 
@@ -42,38 +27,8 @@ public abstract class DimensionSpecialEffects {
         return false;
     }
 
-    public float getCloudHeight() {
-        return cloudLevel;
-    }
-
-    public boolean hasGround() {
-        return hasGround;
-    }
-
-    public SkyType skyType() {
-        return skyType;
-    }
-
-    public boolean forceBrightLightmap() {
-        return forceBrightLightmap;
-    }
-
-    public boolean constantAmbientLight() {
-        return constantAmbientLight;
-    }
-
-    public enum SkyType {
-        NONE,
-        NORMAL,
-        END
-    }
-
-    /** The End: no clouds or ground, dim fog, never foggy. */
+    /** The End: dim fog, never foggy. */
     public static class EndEffects extends DimensionSpecialEffects {
-        public EndEffects() {
-            super(Float.NaN, false, SkyType.END, true, false);
-        }
-
         @Override
         public Vec3 getBrightnessDependentFogColor(Vec3 fogColor, float brightness) {
             return fogColor.scale(0.15F);
@@ -85,12 +40,8 @@ public abstract class DimensionSpecialEffects {
         }
     }
 
-    /** The Nether: no clouds or sky, fog colour unchanged, foggy everywhere. */
+    /** The Nether: fog colour unchanged, foggy everywhere. */
     public static class NetherEffects extends DimensionSpecialEffects {
-        public NetherEffects() {
-            super(Float.NaN, true, SkyType.NONE, false, true);
-        }
-
         @Override
         public Vec3 getBrightnessDependentFogColor(Vec3 fogColor, float brightness) {
             return fogColor;

@@ -2,8 +2,6 @@
 package net.minecraft.server.level;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,7 +32,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final DimensionDataStorage dataStorage;
     private final PortalForcer portalForcer;
     private final Map<Long, NoiseColumn> generatedColumns = new ConcurrentHashMap<>();
-    private final List<ServerPlayer> players = new ArrayList<>();
     private BlockPos sharedSpawnPos;
     private float sharedSpawnAngle;
 
@@ -46,7 +43,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Holder<DimensionType> dimensionType,
                        ChunkGenerator generator, RandomState randomState) {
-        super(dimension, dimensionType, false);
+        super(dimension, dimensionType);
         this.server = server;
         this.chunkSource = new ServerChunkCache(this, generator, randomState);
         this.dataStorage = new DimensionDataStorage(getDimensionPath(server, dimension).resolve("data"),
@@ -124,24 +121,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public synchronized float getSharedSpawnAngle() {
         return sharedSpawnAngle;
-    }
-
-    public List<ServerPlayer> players() {
-        synchronized (players) {
-            return List.copyOf(players);
-        }
-    }
-
-    void addPlayer(ServerPlayer player) {
-        synchronized (players) {
-            players.add(player);
-        }
-    }
-
-    void removePlayer(ServerPlayer player) {
-        synchronized (players) {
-            players.remove(player);
-        }
     }
 
     /** The biome the generator's biome source gives this position's 4 x 4 x 4 cell. */

@@ -8,28 +8,18 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
 
-    public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
-        super(EntityType.PLAYER, level, name);
+    public ServerPlayer(MinecraftServer server, ServerLevel level) {
+        super(EntityType.PLAYER, level);
         this.server = server;
-        level.addPlayer(this);
     }
 
     public MinecraftServer getServer() {
         return server;
     }
 
-    public ServerLevel serverLevel() {
-        return (ServerLevel) level();
-    }
-
     /** Moves the player into {@code level} at the given position (the host posts the dimension-change event). */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        ServerLevel from = serverLevel();
-        if (from != level) {
-            from.removePlayer(this);
-            setLevel(level);
-            level.addPlayer(this);
-        }
+        setLevel(level);
         moveTo(x, y, z, yRot, xRot);
     }
 }

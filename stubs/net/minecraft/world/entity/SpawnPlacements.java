@@ -40,11 +40,6 @@ public final class SpawnPlacements {
         return rule != null ? rule : (t, level, reason, pos, random) -> true;
     }
 
-    public static <T extends Entity> boolean checkSpawnRules(EntityType<T> type, ServerLevelAccessor level,
-                                                             MobSpawnType reason, BlockPos pos, RandomSource random) {
-        return getPredicate(type).test(type, level, reason, pos, random);
-    }
-
     /** Fish: in water with water above, from 13 below sea level up to sea level. */
     private static <T extends Entity> boolean surfaceWater(EntityType<T> type, ServerLevelAccessor level,
                                                            MobSpawnType reason, BlockPos pos, RandomSource random) {

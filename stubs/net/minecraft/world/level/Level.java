@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Level (no registry serves Minecraft): a dimension that really stores its blocks (air where nothing was written or generated).
 package net.minecraft.world.level;
 
-import com.mojang.serialization.Codec;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,7 +14,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -30,8 +28,6 @@ public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> END = key("the_end");
 
     private final ResourceKey<Level> dimension;
-    private final Holder<DimensionType> dimensionType;
-    private final boolean isClientSide;
     private final int minBuildHeight;
     private final int height;
     private final int logicalHeight;
@@ -39,12 +35,9 @@ public abstract class Level implements LevelAccessor {
     private final Set<Long> writtenColumns = ConcurrentHashMap.newKeySet();
     private final List<ScheduledTick> scheduledTicks = Collections.synchronizedList(new ArrayList<>());
     private final WorldBorder worldBorder = new WorldBorder();
-    protected final RandomSource random = RandomSource.create();
 
-    protected Level(ResourceKey<Level> dimension, Holder<DimensionType> dimensionType, boolean isClientSide) {
+    protected Level(ResourceKey<Level> dimension, Holder<DimensionType> dimensionType) {
         this.dimension = dimension;
-        this.dimensionType = dimensionType;
-        this.isClientSide = isClientSide;
         DimensionType type = dimensionType.value();
         this.minBuildHeight = type.minY();
         this.height = type.height();
@@ -59,21 +52,8 @@ public abstract class Level implements LevelAccessor {
         return dimension;
     }
 
-    public DimensionType dimensionType() {
-        return dimensionType.value();
-    }
-
-    public boolean isClientSide() {
-        return isClientSide;
-    }
-
     public WorldBorder getWorldBorder() {
         return worldBorder;
-    }
-
-    @Override
-    public RandomSource getRandom() {
-        return random;
     }
 
     @Override

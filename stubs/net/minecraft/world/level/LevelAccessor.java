@@ -2,13 +2,10 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluid;
 
 public interface LevelAccessor extends LevelReader, LevelWriter {
-    RandomSource getRandom();
-
     /** Queues a fluid update at the position after {@code delay} ticks. */
     void scheduleTick(BlockPos pos, Fluid fluid, int delay);
 

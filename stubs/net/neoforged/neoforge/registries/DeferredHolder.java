@@ -28,11 +28,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     }
 
     @Override
-    public boolean isBound() {
-        return bound().isPresent();
-    }
-
-    @Override
     public R value() {
         return bound().orElseThrow(() -> new NullPointerException("Trying to access unbound value: " + key)).value();
     }

@@ -22,10 +22,6 @@ public final class TranslatableContents implements ComponentContents {
         return key;
     }
 
-    public Object[] getArgs() {
-        return args;
-    }
-
     /** No language is loaded in the stand-in, so the text is the fallback or the key, followed by any arguments. */
     @Override
     public String text() {

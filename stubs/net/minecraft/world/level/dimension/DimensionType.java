@@ -32,8 +32,6 @@ public record DimensionType(
         float ambientLight,
         MonsterSettings monsterSettings) {
     public static final ResourceLocation OVERWORLD_EFFECTS = ResourceLocation.withDefaultNamespace("overworld");
-    public static final ResourceLocation NETHER_EFFECTS = ResourceLocation.withDefaultNamespace("the_nether");
-    public static final ResourceLocation END_EFFECTS = ResourceLocation.withDefaultNamespace("the_end");
 
     private static final Codec<TagKey<Block>> TAG_CODEC = Codec.STRING.xmap(
             name -> TagKey.create(Registries.BLOCK, ResourceLocation.parse(name.startsWith("#") ? name.substring(1) : name)),

@@ -48,7 +48,6 @@ public interface DensityFunction {
     }
 
     interface ContextProvider {
-        FunctionContext forIndex(int index);
 
         void fillAllDirectly(double[] values, DensityFunction function);
     }

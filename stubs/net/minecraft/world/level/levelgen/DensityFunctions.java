@@ -59,10 +59,6 @@ public final class DensityFunctions {
         return new TwoArgument(TwoArgument.Kind.ADD, first, second);
     }
 
-    public static DensityFunction mul(DensityFunction first, DensityFunction second) {
-        return new TwoArgument(TwoArgument.Kind.MUL, first, second);
-    }
-
     private static MapCodec<DensityFunction> holderField(String name) {
         return DensityFunction.HOLDER_HELPER_CODEC.fieldOf(name);
     }

@@ -9,8 +9,6 @@ public class LegacyRandomSource implements RandomSource {
     private static final long MASK = (1L << 48) - 1;
 
     private long seed;
-    private double nextGaussian;
-    private boolean haveNextGaussian;
 
     public LegacyRandomSource(long seed) {
         setSeed(seed);
@@ -19,7 +17,6 @@ public class LegacyRandomSource implements RandomSource {
     @Override
     public void setSeed(long seed) {
         this.seed = (seed ^ MULTIPLIER) & MASK;
-        this.haveNextGaussian = false;
     }
 
     /** The top {@code bits} bits of the next state. */
@@ -73,25 +70,5 @@ public class LegacyRandomSource implements RandomSource {
     @Override
     public double nextDouble() {
         return (((long) next(26) << 27) + next(27)) * 0x1.0p-53;
-    }
-
-    @Override
-    public double nextGaussian() {
-        if (haveNextGaussian) {
-            haveNextGaussian = false;
-            return nextGaussian;
-        }
-        double v1;
-        double v2;
-        double s;
-        do {
-            v1 = 2.0 * nextDouble() - 1.0;
-            v2 = 2.0 * nextDouble() - 1.0;
-            s = v1 * v1 + v2 * v2;
-        } while (s >= 1.0 || s == 0.0);
-        double multiplier = Math.sqrt(-2.0 * Math.log(s) / s);
-        nextGaussian = v2 * multiplier;
-        haveNextGaussian = true;
-        return v1 * multiplier;
     }
 }

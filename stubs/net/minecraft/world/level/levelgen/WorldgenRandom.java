@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's WorldgenRandom (no registry serves Minecraft): a random source with the world-generation seeding recipes (chunk, region, decoration, feature).
+// Stand-in for Minecraft's WorldgenRandom (no registry serves Minecraft): a random source with the world-generation seeding recipes (chunk, region).
 package net.minecraft.world.level.levelgen;
 
 import net.minecraft.util.RandomSource;
@@ -29,21 +29,6 @@ public class WorldgenRandom extends LegacyRandomSource {
         if (randomSource != null) {
             randomSource.setSeed(seed);
         }
-    }
-
-    /** Seeds from the world seed and a chunk's minimum block corner; returns that decoration seed. */
-    public long setDecorationSeed(long levelSeed, int minBlockX, int minBlockZ) {
-        setSeed(levelSeed);
-        long a = nextLong() | 1L;
-        long b = nextLong() | 1L;
-        long seed = (long) minBlockX * a + (long) minBlockZ * b ^ levelSeed;
-        setSeed(seed);
-        return seed;
-    }
-
-    /** Seeds one feature of a decoration step. */
-    public void setFeatureSeed(long decorationSeed, int index, int step) {
-        setSeed(decorationSeed + index + 10000L * step);
     }
 
     /** Seeds from the world seed and a chunk position, for large features and structure picks. */

@@ -43,11 +43,6 @@ public class FlowingFluid extends Fluid {
     }
 
     @Override
-    public boolean isSame(Fluid other) {
-        return other == sourceFluid.get() || other == flowingFluid.get();
-    }
-
-    @Override
     public boolean isSource(FluidState state) {
         return source;
     }

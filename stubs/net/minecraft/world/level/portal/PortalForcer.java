@@ -91,8 +91,4 @@ public class PortalForcer {
         }
         return Optional.of(new BlockUtil.FoundRectangle(pos.immutable(), WIDTH, HEIGHT));
     }
-
-    public ServerLevel level() {
-        return level;
-    }
 }

@@ -5,6 +5,4 @@ import net.minecraft.world.level.levelgen.WorldOptions;
 
 public interface WorldData {
     WorldOptions worldGenOptions();
-
-    String getLevelName();
 }

@@ -17,9 +17,9 @@ public abstract class ScreenEvent extends Event {
         return screen;
     }
 
-    /** Posted before a screen opens (the current one may be null); listeners may swap the new screen or cancel. */
+    /** Posted before a screen opens (the current one may be null); listeners may cancel. */
     public static class Opening extends ScreenEvent implements ICancellableEvent {
-        private Screen newScreen;
+        private final Screen newScreen;
 
         public Opening(Screen currentScreen, Screen screen) {
             super(screen);
@@ -28,10 +28,6 @@ public abstract class ScreenEvent extends Event {
 
         public Screen getNewScreen() {
             return newScreen;
-        }
-
-        public void setNewScreen(Screen newScreen) {
-            this.newScreen = newScreen;
         }
     }
 

@@ -281,7 +281,7 @@ class NetherTest {
     }
 
     private void arrive(ServerLevel level, BlockPos floor) {
-        ServerPlayer player = new ServerPlayer(level.getServer(), level.getServer().overworld(), "traveller");
+        ServerPlayer player = new ServerPlayer(level.getServer(), level.getServer().overworld());
         host.changeDimension(player, level, floor.getX() + 0.5, floor.getY() + 1, floor.getZ() + 0.5);
     }
 

@@ -14,11 +14,9 @@ import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 public final class StructureStart {
     public static final StructureStart INVALID_START = new StructureStart(null, new ChunkPos(0, 0), new PiecesContainer(List.of()));
 
-    private final Structure structure;
     private final PiecesContainer pieces;
 
     public StructureStart(Structure structure, ChunkPos chunkPos, PiecesContainer pieces) {
-        this.structure = structure;
         this.pieces = pieces;
     }
 
