@@ -3,6 +3,7 @@ package com.galnetec.aetherialrealms.client;
 import static com.galnetec.aetherialrealms.client.SettingsScreenTest.box;
 import static com.galnetec.aetherialrealms.client.SettingsScreenTest.button;
 import static com.galnetec.aetherialrealms.client.SettingsScreenTest.rowButton;
+import static com.galnetec.aetherialrealms.client.SettingsScreenTest.tall;
 import static com.galnetec.aetherialrealms.client.SettingsScreenTest.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -72,10 +73,6 @@ class CreateWorldTest {
         return screen;
     }
 
-    private void tall() {
-        mc.screen.init(mc, 427, 4000);
-    }
-
     private static String key(Holder<?> holder) {
         return holder.unwrapKey().orElseThrow().location().toString();
     }
@@ -89,7 +86,7 @@ class CreateWorldTest {
         CreateWorldScreen createWorld = createWorld(StandInHost.SKY_ISLANDS);
         button(mc, "selectWorld.customizeType").onPress();
         assertFalse(texts(mc).contains("Editing the defaults for new worlds; existing worlds keep their own settings."));
-        tall();
+        tall(mc);
         box(mc, "Minimum island radius").setValue("44");
         button(mc, "Done").onPress();
         assertSame(createWorld, mc.screen);
@@ -101,7 +98,7 @@ class CreateWorldTest {
         assertEquals("aetherialrealms:clear_nether", key(stems.get(LevelStem.NETHER).type()));
 
         button(mc, "selectWorld.customizeType").onPress();
-        tall();
+        tall(mc);
         assertEquals("44", box(mc, "Minimum island radius").getValue(), "the pending settings win over the defaults");
         rowButton(mc, "Ocean enabled").onPress();
         box(mc, "Ocean level Y").setValue("40");
@@ -109,7 +106,7 @@ class CreateWorldTest {
         rowButton(mc, "Nether islands").onPress();
         button(mc, "Advanced...").onPress();
         button(mc, "Next →").onPress();
-        tall();
+        tall(mc);
         box(mc, "Deepslate starts at Y").setValue("100");
         button(mc, "Done").onPress();
         button(mc, "Done").onPress();
@@ -132,7 +129,7 @@ class CreateWorldTest {
         assertEquals("aetherialrealms:vanilla_nether", key(stems.get(LevelStem.NETHER).type()));
 
         button(mc, "selectWorld.customizeType").onPress();
-        tall();
+        tall(mc);
         for (int i = 0; i < 5; i++) {
             rowButton(mc, "World build height").onPress();
         }

@@ -79,7 +79,8 @@ class SettingsScreenTest {
                 .map(EditBox.class::cast).findFirst().orElse(null);
     }
 
-    private void tall() {
+    /** Lays the screen out tall enough that every row is on it. */
+    static void tall(Minecraft mc) {
         mc.screen.init(mc, 427, 4000);
     }
 
@@ -113,7 +114,7 @@ class SettingsScreenTest {
         mc.screen.mouseScrolled(0, 0, 0, -3);
         assertSame(density, box(mc, "Island spawn density"), "no scroll over a broken value");
         assertTrue(texts(mc).contains("Enter a number for Island spawn density"));
-        tall();
+        tall(mc);
         Screen screen = mc.screen;
         String[][] cases = {
                 {"Island spawn density", "1.5", "Island spawn density must be 0.01 to 1"},
@@ -134,7 +135,7 @@ class SettingsScreenTest {
 
     @Test
     void modeButtonsShowAndHideTheirRows() {
-        tall();
+        tall(mc);
         rowButton(mc, "Cluster spacing mode").onPress();
         assertNull(box(mc, "Island cluster spacing"));
         assertEquals("1300", box(mc, "Minimum cluster spacing").getValue());
@@ -153,7 +154,7 @@ class SettingsScreenTest {
 
     @Test
     void resetDefaultsAndCancel() {
-        tall();
+        tall(mc);
         box(mc, "Minimum island radius").setValue("99");
         rowButton(mc, "Cluster spacing mode").onPress();
         assertEquals("99", box(mc, "Minimum island radius").getValue());
@@ -173,27 +174,27 @@ class SettingsScreenTest {
         button(mc, "Advanced...").onPress();
         assertTrue(texts(mc).contains("Category: Island Shapes (1 / 4)"));
         assertFalse(button(mc, "← Back").active);
-        tall();
+        tall(mc);
         box(mc, "Torus hole size").setValue("5");
         button(mc, "Next →").onPress();
         assertTrue(texts(mc).contains("Torus hole size must be 15 to 70"));
         box(mc, "Torus hole size").setValue("60");
         button(mc, "Next →").onPress();
         assertTrue(texts(mc).contains("Category: Island Features (2 / 4)"));
-        tall();
+        tall(mc);
         box(mc, "Deepslate starts at Y").setValue("0");
         button(mc, "Next →").onPress();
-        tall();
+        tall(mc);
         box(mc, "Base depth").setValue("30");
         rowButton(mc, "Ocean fluid").onPress();
         assertEquals("minecraft:lava", rowButton(mc, "Ocean fluid").getMessage().getString());
         button(mc, "Next →").onPress();
         assertFalse(button(mc, "Next →").active);
-        tall();
+        tall(mc);
         box(mc, "Bastion chance").setValue("10");
         button(mc, "← Back").onPress();
         assertTrue(texts(mc).contains("Category: Ocean Terrain (3 / 4)"));
-        tall();
+        tall(mc);
         assertEquals("30", box(mc, "Base depth").getValue());
         button(mc, "Reset this page").onPress();
         assertEquals("18", box(mc, "Base depth").getValue());
@@ -263,7 +264,7 @@ class SettingsScreenTest {
         DimensionSpecialEffects clear = DimensionSpecialEffects.EFFECTS.get(ResourceLocation.parse("aetherialrealms:clear_nether"));
         DimensionSpecialEffects vanilla = DimensionSpecialEffects.EFFECTS.get(ResourceLocation.parse("aetherialrealms:vanilla_nether"));
         assertFalse(clear.isFoggyAt(0, 0) || vanilla.isFoggyAt(5, 5));
-        tall();
+        tall(mc);
         rowButton(mc, "Nether fog").onPress();
         assertTrue(clear.isFoggyAt(0, 0) && vanilla.isFoggyAt(5, 5));
         assertEquals("Enabled", rowButton(mc, "Nether fog").getMessage().getString());

@@ -303,9 +303,7 @@ public final class IslandSurfaceStructure extends Structure {
 			return Optional.empty();
 		}
 
-		boolean anyBiome = anyBiomeOption && isArchipelago(context.chunkGenerator())
-				&& AetherialWorldSettings.active().shipwrecksAnyBiome;
-		Optional<GenerationStub> stub = (anyBiome && delegate instanceof ShipwreckStructure shipwreck)
+		Optional<GenerationStub> stub = (anyBiome(context.chunkGenerator()) && delegate instanceof ShipwreckStructure shipwreck)
 				// findGenerationPoint directly: skips the biome check that
 				// findValidGenerationPoint adds
 				? shipwreck.findGenerationPoint(context)

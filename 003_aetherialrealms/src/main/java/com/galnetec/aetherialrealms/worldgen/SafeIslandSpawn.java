@@ -37,16 +37,17 @@ public final class SafeIslandSpawn {
         // column wins.
         for (int r = 0; r <= SEARCH_RADIUS; r += STEP) {
             BlockPos best = null;
+            long bestDistance = Long.MAX_VALUE;
             for (int dx = -r; dx <= r; dx += STEP) {
                 for (int dz = -r; dz <= r; dz += STEP) {
                     if (Math.max(Math.abs(dx), Math.abs(dz)) != r) {
                         continue;
                     }
                     int y = standY(level, generator, spawn.getX() + dx, spawn.getZ() + dz);
-                    BlockPos found = new BlockPos(spawn.getX() + dx, y, spawn.getZ() + dz);
-                    if (y != Integer.MIN_VALUE && (best == null
-                            || found.distSqr(spawn.atY(y)) < best.distSqr(spawn.atY(best.getY())))) {
-                        best = found;
+                    long distance = (long) dx * dx + (long) dz * dz;
+                    if (y != Integer.MIN_VALUE && distance < bestDistance) {
+                        bestDistance = distance;
+                        best = new BlockPos(spawn.getX() + dx, y, spawn.getZ() + dz);
                     }
                 }
             }
