@@ -93,6 +93,15 @@ class AetherialWorldSettingsTest {
         // The build top comes from the overworld dimension type (-64 + 384), not from the file.
         assertEquals(320, AetherialWorldSettings.active().buildTop);
         assertEquals(44, AetherialWorldSettings.active().minRadius);
+        host.stopServer();
+
+        // A file that cannot be read is kept as it is, and the world runs on the defaults.
+        Path broken = dir.resolve("broken");
+        Files.createDirectories(broken);
+        Files.writeString(broken.resolve(AetherialWorldSettings.FILE_NAME), "{\"minRadius\": 44,");
+        host.startServer(broken, 7L);
+        assertEquals("{\"minRadius\": 44,", Files.readString(broken.resolve(AetherialWorldSettings.FILE_NAME)));
+        assertEquals(30, AetherialWorldSettings.active().minRadius);
     }
 
     @Test

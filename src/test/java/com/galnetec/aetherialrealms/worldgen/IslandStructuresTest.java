@@ -302,11 +302,11 @@ class IslandStructuresTest {
         return level;
     }
 
-    /** Places the piece into each chunk it touches, as a server places a start. */
-    private static void place(ServerLevel level, StructurePiece piece) {
+    /** Places the piece into each chunk it touches from block x {@code fromX} on, as a server places a start. */
+    private static void place(ServerLevel level, StructurePiece piece, int fromX) {
         StructureStart start = new StructureStart(null, new ChunkPos(6, 12), new PiecesContainer(List.of(piece)));
         BoundingBox b = piece.getBoundingBox();
-        for (int cx = b.minX() >> 4; cx <= b.maxX() >> 4; cx++) {
+        for (int cx = Math.max(b.minX(), fromX) >> 4; cx <= b.maxX() >> 4; cx++) {
             for (int cz = b.minZ() >> 4; cz <= b.maxZ() >> 4; cz++) {
                 start.placeInChunk(level, null, level.getChunkSource().getGenerator(), RandomSource.create(),
                         new BoundingBox(cx * 16, 0, cz * 16, cx * 16 + 15, 255, cz * 16 + 15), new ChunkPos(cx, cz));
@@ -322,8 +322,8 @@ class IslandStructuresTest {
         CompoundTag tag = piece.createTag(context);
         var loaded = BuiltInRegistries.STRUCTURE_PIECE.get(ResourceLocation.parse(tag.getString("id"))).load(context, tag);
         ServerLevel original = voidNether(), reloaded = voidNether();
-        place(original, piece);
-        place(reloaded, loaded);
+        place(original, piece, Integer.MIN_VALUE);
+        place(reloaded, loaded, Integer.MIN_VALUE);
         BoundingBox b = piece.getBoundingBox();
         int netherrack = 0;
         for (int x = b.minX(); x <= b.maxX(); x++) {
@@ -339,6 +339,16 @@ class IslandStructuresTest {
         assertTrue(original.getBlockState(new BlockPos(100, 110, 200)).is(Blocks.NETHERRACK));
         assertTrue(original.getBlockState(new BlockPos(100, 90, 200)).is(Blocks.NETHERRACK), "lava is filled");
         assertTrue(original.getBlockState(new BlockPos(100, 80, 200)).is(Blocks.BLACKSTONE), "other blocks are kept");
+
+        // A large island's noisy outline reaches past its radius and is filled there, not cut square.
+        StructureSupportIslandPiece large = new StructureSupportIslandPiece(0, 0, 110, 150, 99L);
+        ServerLevel edge = voidNether();
+        place(edge, large, 144);
+        int past = 0;
+        for (int x = 151; x <= 200; x++) {
+            for (int z = -200; z <= 200; z++) past += edge.isColumnWritten(x, z) ? 1 : 0;
+        }
+        assertTrue(past > 0, "no ground past the radius");
     }
 
     /** Another mod's structure, registered under its id. */

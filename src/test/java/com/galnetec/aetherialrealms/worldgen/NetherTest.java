@@ -313,7 +313,7 @@ class NetherTest {
 
         nether.setBlock(floor.offset(3, 0, 3), Blocks.LAVA.defaultBlockState(), Block.UPDATE_ALL);
         arrive(nether, floor);
-        assertTrue(nether.getBlockState(floor.offset(3, 0, 3)).is(Blocks.LAVA));
+        assertTrue(nether.getBlockState(floor.offset(3, 0, 3)).isSolid(), "the lava floor is paved");
         assertTrue(nether.getBlockState(floor.offset(8, 0, 0)).isSolid(), "the pad is built");
     }
 

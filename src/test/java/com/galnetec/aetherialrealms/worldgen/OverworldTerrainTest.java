@@ -13,12 +13,19 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderSet;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.WritableRegistry;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.DensityFunction;
 import net.minecraft.world.level.levelgen.DensityFunctions;
@@ -26,8 +33,11 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.NoiseRouter;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.placement.ConcentricRingsStructurePlacement;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -257,6 +267,41 @@ class OverworldTerrainTest {
             assertTrue(floor >= open.oceanLevel - 42 && floor <= open.oceanLevel - 6, "ocean floor " + floor);
         }
         assertTrue(ocean > 5, ocean + " ocean columns");
+    }
+
+    @Test
+    void ringSitesGetGroundOnceTheRingPositionsExist() throws IOException {
+        MinecraftServer server = start("rings", null).getServer();
+        RegistryAccess.Frozen access = server.registryAccess();
+        List<StructureSet.StructureSelectionEntry> villages = new ArrayList<>();
+        for (String v : new String[] {"plains", "desert", "savanna", "snowy", "taiga"}) {
+            villages.add(new StructureSet.StructureSelectionEntry(access.registryOrThrow(Registries.STRUCTURE)
+                    .getHolderOrThrow(ResourceKey.create(Registries.STRUCTURE, ResourceLocation.withDefaultNamespace("village_" + v))), 1));
+        }
+        ConcentricRingsStructurePlacement rings = new ConcentricRingsStructurePlacement(1.0F, 7, Optional.empty(), 8, 8, 8, HolderSet.empty());
+        ((WritableRegistry<StructureSet>) access.registryOrThrow(Registries.STRUCTURE_SET))
+                .register(ResourceKey.create(Registries.STRUCTURE_SET, ResourceLocation.parse("test:rings")), new StructureSet(villages, rings));
+        DensityFunction flat = DensityFunctions.constant(0);
+        ArchipelagoWorld.Noises noises = new ArchipelagoWorld.Noises(flat, flat, flat, flat, flat, flat, flat);
+        // columns read before the overworld, and so the ring positions, exist
+        MinecraftServer early = new MinecraftServer(dir.resolve("early"), SEED, access);
+        ServerLifecycleHooks.setCurrentServer(early);
+        ArchipelagoWorld before = ArchipelagoWorld.create(SEED, new AetherialWorldSettings(), noises);
+        for (int x = -1024; x <= 1024; x += 128) {
+            for (int z = -1024; z <= 1024; z += 128) before.column(x, z);
+        }
+        early.createLevels();
+        ArchipelagoWorld after = ArchipelagoWorld.create(SEED, new AetherialWorldSettings(), noises);
+        int grounded = 0;
+        for (ChunkPos ring : early.overworld().getChunkSource().getGeneratorState().getRingPositionsFor(rings)) {
+            int x = ring.getMinBlockX();
+            int z = ring.getMinBlockZ();
+            double top = top(after.column(x, z));
+            grounded += !Double.isNaN(top) && after.naturalIntervals(x, z).isEmpty() ? 1 : 0;
+            assertEquals(top, top(before.column(x, z)), "ring site at " + ring);
+        }
+        ServerLifecycleHooks.setCurrentServer(server);
+        assertTrue(grounded > 0, "no ring site over the void");
     }
 
     // ---------------------------------------------------------------- job 10: bounded islands

@@ -126,9 +126,9 @@ public final class SafeNetherArrival {
                     if (rock.getY() <= level.getMinBuildHeight() + 1) {
                         break;
                     }
-                    // Existing blocks, fluids included, are kept. The depth still advances, so the
-                    // layers stay counted from topY.
-                    if (!level.getBlockState(rock).isAir()) {
+                    // Existing solid blocks are kept; air and fluids are filled. The depth still
+                    // advances, so the layers stay counted from topY.
+                    if (!level.getBlockState(rock).isAir() && level.getFluidState(rock).isEmpty()) {
                         continue;
                     }
                     BlockState state;

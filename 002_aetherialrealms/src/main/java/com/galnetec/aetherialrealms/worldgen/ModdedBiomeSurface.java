@@ -2,6 +2,7 @@ package com.galnetec.aetherialrealms.worldgen;
 
 import com.mojang.serialization.JsonOps;
 
+import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,11 +25,13 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
  */
 public final class ModdedBiomeSurface {
   /**
-   * Weak keys let a combined rule go away with its sky rule. The cache is keyed by the sky rule
+   * Weak keys let a combined rule go away with its sky rule; the combined rule holds its sky rule,
+   * so it is held softly, or the key would never be cleared. The cache is keyed by the sky rule
    * alone, so generators sharing a sky rule share the first combined result. WeakHashMap is not
    * thread-safe, hence the synchronized rule method.
    */
-  private static final Map<SurfaceRules.RuleSource, SurfaceRules.RuleSource> COMBINED = new WeakHashMap<>();
+  private static final Map<SurfaceRules.RuleSource, SoftReference<SurfaceRules.RuleSource>> COMBINED =
+      new WeakHashMap<>();
 
   private ModdedBiomeSurface() {
   }
@@ -44,8 +47,13 @@ public final class ModdedBiomeSurface {
       return skyRule;
     }
     // A fallback to the plain sky rule is cached as well.
-    return COMBINED.computeIfAbsent(skyRule,
-        sky -> combine(generator, sky));
+    SoftReference<SurfaceRules.RuleSource> cached = COMBINED.get(skyRule);
+    SurfaceRules.RuleSource combined = cached == null ? null : cached.get();
+    if (combined == null) {
+      combined = combine(generator, skyRule);
+      COMBINED.put(skyRule, new SoftReference<>(combined));
+    }
+    return combined;
   }
 
   private static SurfaceRules.RuleSource combine(ChunkGenerator generator,

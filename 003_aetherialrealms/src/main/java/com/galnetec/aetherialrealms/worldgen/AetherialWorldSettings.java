@@ -609,6 +609,8 @@ public final class AetherialWorldSettings {
             }
         } catch (java.io.IOException | RuntimeException ex) {
             com.galnetec.aetherialrealms.AetherialRealms.LOGGER.error("Could not read {}; using defaults", file, ex);
+            // The unreadable file is kept, not overwritten as a fresh world's.
+            if (settings == null) settings = loadDefaults();
         }
         if (settings == null) {
             // A fresh world takes the Customize handoff; absent one its file

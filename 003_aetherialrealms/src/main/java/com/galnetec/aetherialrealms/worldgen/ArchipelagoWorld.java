@@ -1291,7 +1291,8 @@ final class ArchipelagoWorld {
         if (list == null) {
             if (tiles.size() > 65536) tiles.clear();
             list = computeTile(st, ti, tj);
-            List<SiteIsland> existing = tiles.putIfAbsent(key, list);
+            // A tile of an incomplete snapshot is not kept, so its ring sites come once it loads.
+            List<SiteIsland> existing = st.complete ? tiles.putIfAbsent(key, list) : null;
             if (existing != null) list = existing;
         }
         return list;
@@ -1392,13 +1393,14 @@ final class ArchipelagoWorld {
         // gets the same low bits as region (n, 0). A set is either ring or spread, so the set
         // index keeps the two apart.
         long key = ((long) setIndex << 52) ^ ((ri & 0x3FFFFFFL) << 26) ^ (rj & 0x3FFFFFFL);
-        SiteIsland island = structureSites.get(key);
+        // An incomplete snapshot lacks the ring sets, so its set indices differ: it shares no sites.
+        SiteIsland island = st.complete ? structureSites.get(key) : null;
         if (island == null) {
             if (structureSites.size() > 65536) structureSites.clear();
             SetInfo set = st.sets.get(setIndex);
             island = rj == Integer.MIN_VALUE ? computeSiteAt(st, set, set.ring.get(ri))
                     : computeStructureSite(st, set, ri, rj);
-            SiteIsland existing = structureSites.putIfAbsent(key, island);
+            SiteIsland existing = st.complete ? structureSites.putIfAbsent(key, island) : null;
             if (existing != null) island = existing;
         }
         return island;

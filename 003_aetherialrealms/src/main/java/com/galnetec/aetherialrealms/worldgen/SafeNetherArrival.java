@@ -68,9 +68,9 @@ public final class SafeNetherArrival {
                 for (int y = 0; y < thickness; y++) {
                     BlockPos pos = new BlockPos(arrival.getX() + x, groundY - y, arrival.getZ() + z);
                     if (pos.getY() <= level.getMinBuildHeight() + 1) break;
-                    // Only air is filled, so existing blocks and fluids are kept, and the count
-                    // covers only new blocks.
-                    if (level.getBlockState(pos).isAir()) {
+                    // Only air and fluids are filled, so existing solid blocks are kept, and the
+                    // count covers only new blocks.
+                    if (level.getBlockState(pos).isAir() || !level.getFluidState(pos).isEmpty()) {
                         level.setBlock(pos, Blocks.NETHERRACK.defaultBlockState(), Block.UPDATE_ALL);
                         placed++;
                     }

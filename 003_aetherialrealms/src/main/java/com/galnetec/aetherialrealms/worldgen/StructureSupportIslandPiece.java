@@ -34,10 +34,11 @@ public final class StructureSupportIslandPiece extends StructurePiece {
     private final long seed;
 
     public StructureSupportIslandPiece(int x, int z, int top, int radius, long seed) {
-        // The box covers radius on each side and runs from top-158 (never below y=1) up to top+14.
+        // The box covers the outline's reach on each side and runs from top-158 (never below y=1)
+        // up to top+14.
         super(TYPE.get(), 0, new BoundingBox(
-                x - radius, Math.max(1, top - 158), z - radius,
-                x + radius, top + 14, z + radius));
+                x - reach(radius), Math.max(1, top - 158), z - reach(radius),
+                x + reach(radius), top + 14, z + reach(radius)));
         this.x = x;
         this.z = z;
         this.top = top;
@@ -94,15 +95,24 @@ public final class StructureSupportIslandPiece extends StructurePiece {
         return (value >>> 11) * 0x1.0p-53 * 2 - 1;
     }
 
+    /**
+     * The farthest the noisy outline reaches from the centre: with all noise at its peak the edge
+     * lies 7.5 blocks past the radius, or 38.1 on large islands.
+     */
+    private static int reach(int radius) {
+        return radius + (radius >= 150 ? 39 : 8);
+    }
+
     @Override
     public void postProcess(WorldGenLevel world, StructureManager structureManager, ChunkGenerator generator,
                             RandomSource random, BoundingBox bounds, ChunkPos chunkPos, BlockPos pos) {
         BlockPos.MutableBlockPos mutable = new BlockPos.MutableBlockPos();
         BlockState netherrack = Blocks.NETHERRACK.defaultBlockState();
-        // Clamped to both the island square and the bounds passed to this call, so each call
-        // writes only its own area.
-        int minX = Math.max(bounds.minX(), this.x - this.radius), maxX = Math.min(bounds.maxX(), this.x + this.radius);
-        int minZ = Math.max(bounds.minZ(), this.z - this.radius), maxZ = Math.min(bounds.maxZ(), this.z + this.radius);
+        // Clamped to both the island square, out to the outline's reach, and the bounds passed to
+        // this call, so each call writes only its own area.
+        int reach = reach(this.radius);
+        int minX = Math.max(bounds.minX(), this.x - reach), maxX = Math.min(bounds.maxX(), this.x + reach);
+        int minZ = Math.max(bounds.minZ(), this.z - reach), maxZ = Math.min(bounds.maxZ(), this.z + reach);
         for (int wx = minX; wx <= maxX; wx++) {
             for (int wz = minZ; wz <= maxZ; wz++) {
                 double dx = wx - this.x, dz = wz - this.z;
