@@ -187,7 +187,7 @@ public final class StandInHost {
     /** Vanilla stand-in data first, so the mod's files replace those of the same id. */
     public static List<Path> dataRoots() {
         Path root = projectRoot();
-        return List.of(root.resolve("stubs/data"), root.resolve("003_aetherialrealms/src/main/resources/data"));
+        return List.of(root.resolve("stubs/data"), root.resolve("src/main/resources/data"));
     }
 
     /** dataRoots(), then the world's own data packs (datapacks/<pack>/data, by name), whose files replace earlier ones. */

@@ -82,7 +82,7 @@ class IslandStructuresTest {
 
     private static JsonObject data(String name) throws Exception {
         return JsonParser.parseString(Files.readString(StandInHost.projectRoot().resolve(
-                "003_aetherialrealms/src/main/resources/data/minecraft/worldgen/structure/" + name + ".json"))).getAsJsonObject();
+                "src/main/resources/data/minecraft/worldgen/structure/" + name + ".json"))).getAsJsonObject();
     }
 
     private Structure decode(JsonElement json) {

@@ -405,7 +405,7 @@ class OverworldTerrainTest {
         AetherialWorldSettings ocean = new AetherialWorldSettings();
         ocean.oceanEnabled = true;
         String sky = Files.readString(StandInHost.projectRoot().resolve(
-                "003_aetherialrealms/src/main/resources/data/aetherialrealms/worldgen/noise_settings/sky_islands.json"));
+                "src/main/resources/data/aetherialrealms/worldgen/noise_settings/sky_islands.json"));
         level = start("ocean", ocean, "aetherialrealms/worldgen/noise_settings/sky_islands.json",
                 sky.replace("\"sea_level\": -64", "\"sea_level\": " + ocean.oceanLevel));
         assertEquals(ocean.oceanLevel, height(level, overVoid.getX(), overVoid.getZ()));
