@@ -30,14 +30,14 @@ public final class ArchipelagoDensity implements DensityFunction {
      */
     public static final MapCodec<ArchipelagoDensity> MAP_CODEC = RecordCodecBuilder.mapCodec(instance -> instance
         .group(
-            HOLDER_HELPER_CODEC.fieldOf("shore").forGetter(f -> f.n.shore()),
-            HOLDER_HELPER_CODEC.fieldOf("elevation").forGetter(f -> f.n.elevation()),
-            HOLDER_HELPER_CODEC.fieldOf("hills").forGetter(f -> f.n.hills()),
-            HOLDER_HELPER_CODEC.fieldOf("peaks").forGetter(f -> f.n.peaks()),
-            HOLDER_HELPER_CODEC.fieldOf("ridges").forGetter(f -> f.n.ridges()),
-            HOLDER_HELPER_CODEC.fieldOf("continents").forGetter(f -> f.n.continents()),
+            HOLDER_HELPER_CODEC.fieldOf("shore").forGetter(f -> f.noises.shore()),
+            HOLDER_HELPER_CODEC.fieldOf("elevation").forGetter(f -> f.noises.elevation()),
+            HOLDER_HELPER_CODEC.fieldOf("hills").forGetter(f -> f.noises.hills()),
+            HOLDER_HELPER_CODEC.fieldOf("peaks").forGetter(f -> f.noises.peaks()),
+            HOLDER_HELPER_CODEC.fieldOf("ridges").forGetter(f -> f.noises.ridges()),
+            HOLDER_HELPER_CODEC.fieldOf("continents").forGetter(f -> f.noises.continents()),
             HOLDER_HELPER_CODEC.optionalFieldOf("erosion", DensityFunctions.constant(-1.0)).forGetter(f ->
-                f.n.erosion() == null ? DensityFunctions.constant(-1.0) : f.n.erosion()),
+                f.noises.erosion() == null ? DensityFunctions.constant(-1.0) : f.noises.erosion()),
             HOLDER_HELPER_CODEC.fieldOf("detail").forGetter(f -> f.detail))
         .apply(instance, (shore, elevation, hills, peaks, ridges, continents, erosion, detail) ->
             new ArchipelagoDensity(
@@ -49,13 +49,13 @@ public final class ArchipelagoDensity implements DensityFunction {
         REGISTRY.register("archipelago", () -> MAP_CODEC);
     }
 
-    private final ArchipelagoWorld.Noises n;
+    private final ArchipelagoWorld.Noises noises;
     private final DensityFunction detail;
     private final ArchipelagoWorld world;
 
-    private ArchipelagoDensity(ArchipelagoWorld.Noises n, DensityFunction detail,
+    private ArchipelagoDensity(ArchipelagoWorld.Noises noises, DensityFunction detail,
                                ArchipelagoWorld world) {
-        this.n = n;
+        this.noises = noises;
         this.detail = detail;
         this.world = world;
     }
@@ -80,10 +80,10 @@ public final class ArchipelagoDensity implements DensityFunction {
             // and more so the less interior the column is.
             double interior = column.interior[i];
             // Example: a point 10 below the top with interior 0.25 gets 4 + 4 * 0.75 = 7.
-            double caveWave = top - y < 6.0 ? 1.5 : 4.0 + 4.0 * (1.0 - interior);
+            double amplitude = top - y < 6.0 ? 1.5 : 4.0 + 4.0 * (1.0 - interior);
             // The distance is positive only between bottom and top and negative outside, so the
             // nearest pair by depth wins.
-            best = Math.max(best, Math.min(top - y, y - bottom) + caveWave * detail.compute(context));
+            best = Math.max(best, Math.min(top - y, y - bottom) + amplitude * detail.compute(context));
         }
         // A point 8 blocks deep with zero detail reaches exactly 1; anything deeper saturates.
         return Math.max(-1.0, Math.min(1.0, best / 8.0));
@@ -107,10 +107,10 @@ public final class ArchipelagoDensity implements DensityFunction {
     @Override
     public DensityFunction mapAll(Visitor visitor) {
         ArchipelagoWorld.Noises mapped = new ArchipelagoWorld.Noises(
-            n.shore().mapAll(visitor), n.elevation().mapAll(visitor),
-            n.hills().mapAll(visitor), n.peaks().mapAll(visitor),
-            n.ridges().mapAll(visitor), n.continents().mapAll(visitor),
-            n.erosion() == null ? null : n.erosion().mapAll(visitor));
+            noises.shore().mapAll(visitor), noises.elevation().mapAll(visitor),
+            noises.hills().mapAll(visitor), noises.peaks().mapAll(visitor),
+            noises.ridges().mapAll(visitor), noises.continents().mapAll(visitor),
+            noises.erosion() == null ? null : noises.erosion().mapAll(visitor));
         DensityFunction d = detail.mapAll(visitor);
         // Bind the archipelago model to the world seed once the visitor
         // carries one (see StructureIslandDensity).
