@@ -10,8 +10,8 @@ import net.minecraft.world.level.levelgen.DensityFunctions;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * The column-sampled density function of the Nether <em>islands</em> blend
- * ({@code nether_islands}). Each column holds a stack of top/bottom surface
+ * The column-sampled density function of the sky <em>islands</em> noise settings
+ * ({@code sky_islands}). Each column holds a stack of top/bottom surface
  * pairs from {@link ArchipelagoWorld}; the density at a Y level is the
  * distance into the nearest pair, perturbed by the {@code detail} function
  * and clamped to [-1, 1].
