@@ -35,8 +35,8 @@ public final class IslandDensity implements DensityFunction.SimpleFunction {
     public double compute(FunctionContext context) {
         int configuredMinimum = AetherialRealmsConfig.MIN_ISLAND_RADIUS.get();
         int configuredRadius = AetherialRealmsConfig.MAX_ISLAND_RADIUS.get();
-        // The radius is clamped to 1..240 blocks. The minimum is then capped to it so the lerp on
-        // line 47 never runs backwards.
+        // The radius is clamped to 1..240 blocks. The minimum is then capped to it so the lerp
+        // below never runs backwards.
         int cappedRadius = Math.min(240, Math.max(1, configuredRadius));
         int minimumRadius = Math.min(configuredMinimum, cappedRadius);
         int minimumGap = AetherialRealmsConfig.MIN_ISLAND_GAP.get();
@@ -70,7 +70,7 @@ public final class IslandDensity implements DensityFunction.SimpleFunction {
         double rotatedX = localX * cos + localZ * sin;
         double rotatedZ = -localX * sin + localZ * cos;
         // The lobe factor ranges from 0.80 - 0.24 to 0.80 + 0.24. The profile can therefore reach
-        // 1.04 × range, and line 77 clips it.
+        // 1.04 × range, and the range test below clips it.
         double radialProfile = range * (0.80
                 + 0.105 * Math.sin(angle * 3.0 + noise * 8.0)
                 + 0.065 * Math.sin(angle * 6.0 - noise * 11.0)
