@@ -126,10 +126,10 @@ public final class IslandDensity implements DensityFunction.SimpleFunction {
         double baseHeight = 150.0 + relief * 0.65 + mountainRange + 4.0 * (noise - 0.5);
 
         // The configured thickness bounds are clamped to 30..175, and max is never below min.
-        double classicCeiling = Math.max(30.0, Math.min(175.0, AetherialRealmsConfig.MIN_ISLAND_THICKNESS.get()));
-        double extendedCeiling = Math.max(classicCeiling, Math.min(175.0, AetherialRealmsConfig.MAX_ISLAND_THICKNESS.get()));
+        double minThickness = Math.max(30.0, Math.min(175.0, AetherialRealmsConfig.MIN_ISLAND_THICKNESS.get()));
+        double maxThickness = Math.max(minThickness, Math.min(175.0, AetherialRealmsConfig.MAX_ISLAND_THICKNESS.get()));
         double thicknessNoise = (mix(hash ^ 0xa0761d6478bd642fL) >>> 11) * (1.0 / (1L << 53));
-        double boundedThickness = classicCeiling + (extendedCeiling - classicCeiling) * thicknessNoise;
+        double boundedThickness = minThickness + (maxThickness - minThickness) * thicknessNoise;
         // Thickness is also limited to baseHeight + 60, but is never less than 1.
         double thickness = Math.min(boundedThickness, Math.max(1.0, baseHeight + 60.0));
         double depth = baseHeight - worldY;
