@@ -228,17 +228,14 @@ final class ArchipelagoWorld {
     /** Up to 8 ground intervals (top, bottom, interior) for one column. */
     static final class Column {
         long key = Long.MIN_VALUE; ArchipelagoWorld world; int count;
-        /**
-         * The 8 here and in add() equal MAX_INTERVALS.
-         */
-        final double[] top = new double[8], bottom = new double[8];
+        final double[] top = new double[MAX_INTERVALS], bottom = new double[MAX_INTERVALS];
         /** Interior factor per interval (0 at the coast, 1 at the center). */
-        final double[] interior = new double[8];
+        final double[] interior = new double[MAX_INTERVALS];
 
         void add(double t, double b, double e) {
             // Rejects intervals half a block thick or less, and any NaN bound, since comparisons
             // with NaN are false. Intervals past the eighth are dropped.
-            if (count >= 8 || !(t - b > 0.5)) return;
+            if (count >= MAX_INTERVALS || !(t - b > 0.5)) return;
             top[count] = t; bottom[count] = b; interior[count] = e; count++;
         }
 
@@ -1190,17 +1187,15 @@ final class ArchipelagoWorld {
                     }
                     // lake islands: a shore ring above the water, a thin beach at the level, then the lake floor
                     if (!Double.isNaN(lakeLevel)) {
-                        // 0.30 and 0.035 are LAKE_EDGE and LAKE_BEACH written out. lakeLevelAt
-                        // tests the interior against LAKE_EDGE, so the two must agree.
-                        if (e < 0.30) {
+                        if (e < LAKE_EDGE) {
                             double t2 = smooth((e - 0.18) / 0.12);
                             // The shore ring blends in from interior 0.18 and ends at least 2.5
                             // above the water.
                             h = Math.max(h + (lakeLevel + 2.5 - h) * t2, lakeLevel + 2.5);
-                        } else if (e < 0.30 + 0.035) {
+                        } else if (e < LAKE_EDGE + LAKE_BEACH) {
                             h = lakeLevel + 0.5;
                         } else {
-                            double inward = e - 0.30 - 0.035;
+                            double inward = e - LAKE_EDGE - LAKE_BEACH;
                             if (s2.lakeDepthMin < 0) {
                                 // fixed depth scaled by island size
                                 double lakeDepth = 10 + 20 * Math.min(1.0, radius / 150.0);
@@ -1582,7 +1577,7 @@ final class ArchipelagoWorld {
             int maxRadius = 16;
             for (Entry e : entries) if (e.surface != null) maxRadius = Math.max(maxRadius, e.surface.islandRadiusMax());
             // reach of the widest site any entry of this set can produce
-            double semi = (maxRadius + 12) * Math.cbrt(2.0);
+            double semi = (maxRadius + STRUCTURE_MARGIN) * Math.cbrt(2.0);
             this.maxReach = (int) SiteIsland.reachFor(semi * 1.35, semi * 1.35) + 32;
         }
     }
