@@ -700,8 +700,7 @@ final class ArchipelagoWorld {
         int ceiling = (int) Math.max(2, Math.min(6, Math.round(r / 20.0)));
         // The rounded term is never negative, so there are always at least 2 pieces. This keeps
         // lobes - 1 from being zero below.
-        int baseLobes = Math.min(ceiling, 2 + (int) (unit(mix(h ^ 1)) * (ceiling - 1) * (0.35 + 0.65 * intensity) + 0.5));
-        int lobes = baseLobes;
+        int lobes = Math.min(ceiling, 2 + (int) (unit(mix(h ^ 1)) * (ceiling - 1) * (0.35 + 0.65 * intensity) + 0.5));
         // Stride 4: x, z, surface offset, depth factor. Piece 0 keeps offset 0 and factor 1.
         double[] pieces = new double[lobes * 4];
         // piece 0 sits near the center (exactly on it at spawn)
