@@ -272,7 +272,7 @@ final class ArchipelagoWorld {
         // Natural intervals start at this index. Void-mode overlap is checked only from here, so
         // site ground and the ocean floor never cause a natural island to be dropped.
         int ocean = col.count;
-        double capShield = -1.0;
+        double pillar = -1.0;
 
         for (Island isl : islandsNear(x, z)) {
             // side pieces whose anchor sits on structure ground are left out
@@ -285,12 +285,12 @@ final class ArchipelagoWorld {
             if (settings.terrainVersion >= 4 && settings.stonePillars > 0 && isl.radius >= 22
                     && (isl.shape.ordinal() < Shape.SATELLITE.ordinal() || isl.shape == Shape.SATELLITE)) {
                 // pillars only where no structure ground or ocean floor is present
-                if (capShield < 0) capShield = (ocean <= 0 && structureIslands(x, z).isEmpty())
+                if (pillar < 0) pillar = (ocean <= 0 && structureIslands(x, z).isEmpty())
                         ? pillarHeight(x, z, isl.radius) : 0;
-                if (capShield > 0) {
+                if (pillar > 0) {
                     // Pillars fade in between interior 0.1 and 0.25, so they stand back from the
                     // coast. The raised top is capped at topY.
-                    out[0] = Math.min(topY, out[0] + capShield * smooth((out[2] - 0.1) / 0.15));
+                    out[0] = Math.min(topY, out[0] + pillar * smooth((out[2] - 0.1) / 0.15));
                 }
             }
             col.add(out[0], out[1], out[2]);
@@ -761,18 +761,18 @@ final class ArchipelagoWorld {
                 double angle = Math.atan2(dz, dx);
                 double rr = pr * (1 + 0.18 * Math.sin(3 * angle + unit(mix(h ^ 5)) * 6.283)
                         + 0.1 * Math.sin(5 * angle + unit(mix(h ^ 6)) * 6.283));
-                double h2;
+                double height;
                 if (dist < rr) {
                     double t = dist / rr;
-                    h2 = full * (1 - 0.3 * smooth((t - 0.6) / 0.4));
-                    if (t > 0.6) h2 = Math.floor(h2 / 5) * 5 + 1;
+                    height = full * (1 - 0.3 * smooth((t - 0.6) / 0.4));
+                    if (t > 0.6) height = Math.floor(height / 5) * 5 + 1;
                 } else if (dist < rr + 3) {
                     // low rubble skirt around the base
-                    h2 = Math.min(full * 0.35, 6) * (1 - (dist - rr) / 3);
+                    height = Math.min(full * 0.35, 6) * (1 - (dist - rr) / 3);
                 } else {
                     continue;
                 }
-                peak = Math.max(peak, h2);
+                peak = Math.max(peak, height);
             }
         }
         return peak;
