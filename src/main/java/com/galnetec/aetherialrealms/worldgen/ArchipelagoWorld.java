@@ -1127,7 +1127,7 @@ final class ArchipelagoWorld {
                         depthFactor = pieces[4 * nearest + 3];
                     }
                     e = Math.max(0, Math.min(1, e));
-                    var s2 = owner.settings;
+                    var settings = owner.settings;
                     // spires: a narrow column rising a little above its base height, rooted deep
                     if (shape == Shape.SPIRE) {
                         double topH = surfaceY + 6 * e;
@@ -1146,18 +1146,18 @@ final class ArchipelagoWorld {
                         out[2] = e;
                         return true;
                     }
-                    boolean terracePlateau = s2.terrainVersion >= 2;
+                    boolean terracePlateau = settings.terrainVersion >= 2;
                     double scale = Math.min(1.0, radius / 120.0);
-                    double relief = s2.terrainRelief / 100.0;
+                    double relief = settings.terrainRelief / 100.0;
                     // v2+: flat-topped plateau; earlier: a dome
                     double plateau = terracePlateau ? (5 + 9 * scale) * smooth(e / 0.5) * (0.5 + 0.5 * Math.min(relief, 2.0))
                             : (10 + 27 * scale) * Math.pow(e, 1.1);
                     double ranges = relief * 12 * s.hills() * smooth(e / 0.35)
                             * Math.min(1.0, radius / 60.0);
                     // v3: hills flatten where erosion is high
-                    if (s2.terrainVersion >= 3) ranges *= 1.0 - 0.6 * smooth((s.erosion() - 0.05) / 0.5);
+                    if (settings.terrainVersion >= 3) ranges *= 1.0 - 0.6 * smooth((s.erosion() - 0.05) / 0.5);
                     double crest = 0;
-                    double strength = s2.mountainStrength / 100.0;
+                    double strength = settings.mountainStrength / 100.0;
                     // small satellites get no mountains
                     if (strength > 0 && (shape != Shape.SATELLITE || radius >= 24)) {
                         double broad = s.broad();
@@ -1168,7 +1168,7 @@ final class ArchipelagoWorld {
                                 : strength * (34 * Math.pow(Math.max(0, broad), 1.4) + 80 * Math.pow(ridge, 2.2))
                                 * smooth((e - 0.15) / 0.5) * Math.min(1.0, radius / 90.0);
                         // v3: mountains fade out where erosion is high
-                        if (s2.terrainVersion >= 3) crest *= 1.0 - smooth((s.erosion() + 0.45) / 0.4);
+                        if (settings.terrainVersion >= 3) crest *= 1.0 - smooth((s.erosion() + 0.45) / 0.4);
                         if (shape == Shape.BOWL) crest *= 0.3;
                         if (shape == Shape.SATELLITE) crest *= 0.6;
                     }
@@ -1195,7 +1195,7 @@ final class ArchipelagoWorld {
                             h = lakeLevel + 0.5;
                         } else {
                             double inward = e - LAKE_EDGE - LAKE_BEACH;
-                            if (s2.lakeDepthMin < 0) {
+                            if (settings.lakeDepthMin < 0) {
                                 // fixed depth scaled by island size
                                 double lakeDepth = 10 + 20 * Math.min(1.0, radius / 150.0);
                                 // Example: radius 75 gives a depth of 20.
@@ -1203,7 +1203,7 @@ final class ArchipelagoWorld {
                             } else {
                                 // depth between the configured bounds, varied by lakeFloorVariety
                                 double v = owner.lakeFloorVariety(px, pz, s);
-                                double lakeDepth = s2.lakeDepthMin + (s2.lakeDepthMax - s2.lakeDepthMin) * v;
+                                double lakeDepth = settings.lakeDepthMin + (settings.lakeDepthMax - settings.lakeDepthMin) * v;
                                 double lakeFloor = lakeLevel - 1 - lakeDepth * smooth(inward / 0.22);
                                 if (v < 0.06 && inward > 0.08) lakeFloor = lakeLevel + 0.5; // shallow patch
                                 h = Math.min(h, lakeFloor);
@@ -1214,9 +1214,9 @@ final class ArchipelagoWorld {
 
                     double keepRidge = 1 - Math.abs(s.ridges());
                     double depth;
-                    if (s2.terrainVersion >= 4) {
+                    if (settings.terrainVersion >= 4) {
                         // v4 undersides: a smooth bowl plus seeded downward cones
-                        double jag = s2.jaggedUndersides / 100.0;
+                        double jag = settings.jaggedUndersides / 100.0;
                         depth = thickness * (0.12 + (0.88 - 0.45 * Math.min(1.0, jag)) * Math.pow(e, 0.8)) * (0.85 + 0.3 * keepRidge)
                                 + jag * thickness * 0.75 * Math.pow(e, 0.45) * owner.undersideCones(px, pz);
                         depth *= depthFactor;
