@@ -372,10 +372,10 @@ public final class AetherialWorldSettings {
         double most = 1.0;
         for (int n = 0; n < on.length; n++) {
             if (!on[n]) continue;
-            int[] z = shapeSizing(n);
+            int[] sizing = shapeSizing(n);
             // Size times the larger stretch. For example, size 150 with stretch X 200 and Z 100
             // gives 1.5 × 2.0 = 3.0. Shapes below 100% never lower the starting 1.0.
-            most = Math.max(most, z[0] / 100.0 * Math.max(z[1], z[2]) / 100.0);
+            most = Math.max(most, sizing[0] / 100.0 * Math.max(sizing[1], sizing[2]) / 100.0);
         }
         return most;
     }
