@@ -320,7 +320,7 @@ public final class AetherialWorldSettings {
         // -1 and 2.
         lakeDepthMax = clamp(lakeDepthMax, Math.max(2, lakeDepthMin), 60);
         minIslandGap = clamp(minIslandGap, 0, 1000);
-        satelliteCount = clamp(satelliteCount, -1, 128);
+        satelliteCount = clamp(satelliteCount, LEGACY_SATELLITES, 128);
         // The upper bound follows satelliteCount. A count of 12 allows -1..12, and the legacy
         // count of -1 allows only -1..0.
         satelliteMin = clamp(satelliteMin, -1, Math.max(0, satelliteCount));
