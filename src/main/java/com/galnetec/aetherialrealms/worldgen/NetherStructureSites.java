@@ -430,7 +430,7 @@ final class NetherStructureSites {
             // The core footprint is capped by whichever bound is lower: the gain at
             // MAX_CORE_FOOTPRINT (1.65 × 0.46 − 0.24 = 0.519) or the bound derived from the room
             // above MIN_UNDERSIDE_Y.
-            double allowed = Math.min(gain(MAX_CORE_FOOTPRINT), room / 317.9765130984643);
+            double allowed = Math.min(gain(MAX_CORE_FOOTPRINT), room / (1.0 / SLOPE_ABOVE + 1.0 / SLOPE_BELOW));
             // This inverts gain(), so a gain of 0.519 maps back to (0.519 + 0.24) / 1.65 = 0.46.
             // The floor of 0.32 keeps the core above CORE_EDGE_FOOTPRINT even when there is little
             // room.

@@ -150,7 +150,7 @@ public final class StructureIslandDensity implements DensityFunction {
 
     @Override
     public double maxValue() {
-        return this.mode == Mode.FOOTPRINT ? Math.max(this.argument.maxValue(), 0.46) : Math.max(this.argument.maxValue(), 200.0);
+        return this.mode == Mode.FOOTPRINT ? Math.max(this.argument.maxValue(), NetherStructureSites.MAX_CORE_FOOTPRINT) : Math.max(this.argument.maxValue(), 200.0);
     }
 
     @Override
