@@ -70,7 +70,7 @@ final class NetherIslandLayout {
 
     // A cell fits two islands of the largest wobbled radius (maxRadius * 1.2) with
     // their centre jitter, plus the minimum gap.
-    spacing = (int) Math.ceil(2.0 * (maxRadius * 1.2 + jitter) + s.netherMinGap);
+    spacing = (int) Math.ceil(2.0 * (maxRadius * MAX_COAST + jitter) + s.netherMinGap);
   }
 
   static NetherIslandLayout forSeed(long seed) {
@@ -155,7 +155,7 @@ final class NetherIslandLayout {
     // centerY 118 gives (100 * 0.0041 + 0.24) / 1.65 ≈ 0.394. The 0.205 floor keeps the rise at
     // least 0.06.
     double gain = (centerY - LOWEST_UNDERSIDE_Y) * SLOPE_BELOW;
-    return Math.max(0.205,
+    return Math.max(COAST_FOOTPRINT + MIN_CORE_RISE,
         (gain + CHARACTER_OFFSET) / FOOTPRINT_GAIN);
   }
 
