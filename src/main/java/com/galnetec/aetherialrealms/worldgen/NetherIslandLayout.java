@@ -81,7 +81,7 @@ final class NetherIslandLayout {
     return BY_SEED.compute(seed, (key, existing) -> existing != null
         && existing.owner == server
             ? existing
-            : new NetherIslandLayout((long) key,
+            : new NetherIslandLayout(key,
                 AetherialWorldSettings.active(), server));
   }
 
