@@ -463,9 +463,8 @@ public final class IslandSurfaceStructure extends Structure {
 		}
 		// With no column runs at any sample, bestLength stays 0 and length becomes -4, so place
 		// always rejects it.
-		int floor = (int) Math.floor(bestTop);
 		// keep a margin below the run's top and off its thickness
-		int top = floor - 2;
+		int top = (int) Math.floor(bestTop) - 2;
 		int length = (int) Math.floor(bestLength) - 4;
 		return place(builder, top, length, buryDepth, trim, maxBuildY, dyOut,
 				trim ? world : null);
