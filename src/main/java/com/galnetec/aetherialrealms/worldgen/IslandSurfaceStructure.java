@@ -480,7 +480,7 @@ public final class IslandSurfaceStructure extends Structure {
 		BoundingBox box = builder.getBoundingBox();
 		// untrimmed placements need the whole structure height in the run,
 		// trimmed ones only the bury depth and some room
-		int needed = trim ? buryDepth + 12 : box.getYSpan() + buryDepth + 6;
+		int needed = trim ? buryDepth + 12 : box.getYSpan() + buryDepth + MIN_FLOOR;
 		if (bestLength < needed) {
 			return null;
 		}
