@@ -489,10 +489,10 @@ public final class IslandSurfaceStructure extends Structure {
 		if (trim) {
 			// when trimming, sink it further so it sits around the middle of
 			// the usable part of the run
-			int footprint = Math.max(0, bestLength - buryDepth - 8);
+			int usable = Math.max(0, bestLength - buryDepth - 8);
 			// This can only lower dy, never raise it.
-			dy = Math.min(dy, bestTop - buryDepth - box.minY() - footprint / 2
-					+ Math.min(box.getYSpan(), footprint) / 2);
+			dy = Math.min(dy, bestTop - buryDepth - box.minY() - usable / 2
+					+ Math.min(box.getYSpan(), usable) / 2);
 		}
 		int topLimit = maxBuildY - 12;
 		// The clamp only ever lowers the structure. The run is not checked again afterwards.
