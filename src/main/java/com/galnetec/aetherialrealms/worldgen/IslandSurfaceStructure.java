@@ -463,9 +463,8 @@ public final class IslandSurfaceStructure extends Structure {
 		}
 		// With no column runs at any sample, bestLength stays 0 and length becomes -4, so place
 		// always rejects it.
-		int floor = (int) Math.floor(bestTop);
 		// keep a margin below the run's top and off its thickness
-		int top = floor - 2;
+		int top = (int) Math.floor(bestTop) - 2;
 		int length = (int) Math.floor(bestLength) - 4;
 		return place(builder, top, length, buryDepth, trim, maxBuildY, dyOut,
 				trim ? world : null);
@@ -481,7 +480,7 @@ public final class IslandSurfaceStructure extends Structure {
 		BoundingBox box = builder.getBoundingBox();
 		// untrimmed placements need the whole structure height in the run,
 		// trimmed ones only the bury depth and some room
-		int needed = trim ? buryDepth + 12 : box.getYSpan() + buryDepth + 6;
+		int needed = trim ? buryDepth + 12 : box.getYSpan() + buryDepth + MIN_FLOOR;
 		if (bestLength < needed) {
 			return null;
 		}
@@ -490,10 +489,10 @@ public final class IslandSurfaceStructure extends Structure {
 		if (trim) {
 			// when trimming, sink it further so it sits around the middle of
 			// the usable part of the run
-			int footprint = Math.max(0, bestLength - buryDepth - 8);
+			int usable = Math.max(0, bestLength - buryDepth - 8);
 			// This can only lower dy, never raise it.
-			dy = Math.min(dy, bestTop - buryDepth - box.minY() - footprint / 2
-					+ Math.min(box.getYSpan(), footprint) / 2);
+			dy = Math.min(dy, bestTop - buryDepth - box.minY() - usable / 2
+					+ Math.min(box.getYSpan(), usable) / 2);
 		}
 		int topLimit = maxBuildY - 12;
 		// The clamp only ever lowers the structure. The run is not checked again afterwards.
