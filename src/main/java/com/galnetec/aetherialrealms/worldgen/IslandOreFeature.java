@@ -8,6 +8,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -129,7 +130,7 @@ public final class IslandOreFeature extends Feature<NoneFeatureConfiguration> {
                         boolean deep = state.is(Tags.Blocks.ORES_IN_GROUND_DEEPSLATE);
                         // The removed ore becomes its host rock, deepslate for deepslate ores.
                         // Flag 2 updates clients without neighbour updates.
-                        level.setBlock(pos, (deep ? Blocks.DEEPSLATE : Blocks.STONE).defaultBlockState(), 2);
+                        level.setBlock(pos, (deep ? Blocks.DEEPSLATE : Blocks.STONE).defaultBlockState(), Block.UPDATE_CLIENTS);
                         changed = true;
                     }
                 }
