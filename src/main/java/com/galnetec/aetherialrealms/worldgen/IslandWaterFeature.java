@@ -9,6 +9,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -155,23 +156,23 @@ public final class IslandWaterFeature extends Feature<NoneFeatureConfiguration> 
             for (BlockPos p : path) {
                 int t = top(level, p.getX(), p.getZ());
                 for (int y = h + 1; y <= t; y++) {
-                    level.setBlock(new BlockPos(p.getX(), y, p.getZ()), Blocks.AIR.defaultBlockState(), 2);
+                    level.setBlock(new BlockPos(p.getX(), y, p.getZ()), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
                 BlockPos bed = p.below();
-                if (!level.getBlockState(bed).isSolid()) level.setBlock(bed, Blocks.DIRT.defaultBlockState(), 2);
+                if (!level.getBlockState(bed).isSolid()) level.setBlock(bed, Blocks.DIRT.defaultBlockState(), Block.UPDATE_CLIENTS);
                 // The bed is gravel one time in three; otherwise sand or clay, evenly, so each is
                 // 1/3.
                 level.setBlock(bed, r.nextInt(3) == 0 ? Blocks.GRAVEL.defaultBlockState()
-                        : (r.nextBoolean() ? Blocks.SAND.defaultBlockState() : Blocks.CLAY.defaultBlockState()), 2);
+                        : (r.nextBoolean() ? Blocks.SAND.defaultBlockState() : Blocks.CLAY.defaultBlockState()), Block.UPDATE_CLIENTS);
                 for (Direction d : Direction.Plane.HORIZONTAL) {
                     BlockPos side = p.relative(d);
                     if (path.contains(side)) continue;
                     // The mouth stays open toward the drop.
                     if (p.equals(path.get(0)) && d == out) continue;
                     // Banks only fill air.
-                    if (level.getBlockState(side).isAir()) level.setBlock(side, bank, 2);
+                    if (level.getBlockState(side).isAir()) level.setBlock(side, bank, Block.UPDATE_CLIENTS);
                 }
-                level.setBlock(p, Blocks.WATER.defaultBlockState(), 2);
+                level.setBlock(p, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
             // A fluid tick at the mouth starts the water flowing out over the drop.
             level.scheduleTick(path.get(0), Fluids.WATER, 0);
