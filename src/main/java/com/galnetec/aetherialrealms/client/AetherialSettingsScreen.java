@@ -311,7 +311,7 @@ public final class AetherialSettingsScreen extends SettingsListScreen {
             // the generator it builds.
             final AetherialWorldSettings chosen = draft.copy();
             createWorld.getUiState().updateDimensions(
-                    (registries, dimensions) -> applyGenerator((RegistryAccess.Frozen) registries, dimensions, chosen));
+                    (registries, dimensions) -> applyGenerator(registries, dimensions, chosen));
         } else {
             // Without a world being created, Done saves the draft as the defaults for new worlds.
             AetherialWorldSettings.saveDefaults(draft);
