@@ -44,8 +44,7 @@ abstract class SettingsListScreen extends Screen {
     private static String trim(double v) {
         // Rounds to three decimal places before formatting, so 0.12345 shows as "0.123" and 2.0
         // shows as "2.0".
-        String s = Double.toString(Math.round(v * 1000.0) / 1000.0);
-        return s.endsWith(".0") && Math.abs(v) >= 1.0 ? s : s;
+        return Double.toString(Math.round(v * 1000.0) / 1000.0);
     }
 
     /** One row. Header rows use {@code label} and the first {@code help} line as subtitle. */
