@@ -126,7 +126,7 @@ public final class IslandLakeFeature extends Feature<NoneFeatureConfiguration> {
                 boolean clay = roll < 0.22;
                 double jx = (ci + di + ArchipelagoWorld.unit(ArchipelagoWorld.mix(h ^ 1L))) * PATCH_CELL;
                 double jz = (cj + dj + ArchipelagoWorld.unit(ArchipelagoWorld.mix(h ^ 2L))) * PATCH_CELL;
-                double radius = (clay ? 2.0 : 2.0)
+                double radius = 2.0
                         + (clay ? 2.0 : 3.0) * ArchipelagoWorld.unit(ArchipelagoWorld.mix(h ^ 3L));
                 double dist = Math.hypot(x + 0.5 - jx, z + 0.5 - jz);
                 // Inside radius - 0.8 the patch is solid. In the ±0.8 band a coin flip makes the
