@@ -7,6 +7,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -150,7 +151,7 @@ public final class StructureSupportIslandPiece extends StructurePiece {
                     BlockState existing = world.getBlockState(mutable);
                     // Only air and lava are replaced, so existing terrain and structure blocks
                     // remain. Flag 2 updates clients without neighbour updates.
-                    if (existing.isAir() || existing.is(Blocks.LAVA)) world.setBlock(mutable, netherrack, 2);
+                    if (existing.isAir() || existing.is(Blocks.LAVA)) world.setBlock(mutable, netherrack, Block.UPDATE_CLIENTS);
                 }
             }
         }
